@@ -1,0 +1,260 @@
+package com.lanrimex.photo.video.maker.activity;
+
+import android.annotation.SuppressLint;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Window;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.lanrimex.photo.video.maker.R;
+import com.lanrimex.photo.video.maker.util.Action;
+import com.lanrimex.photo.video.maker.util.DisplayUtils;
+import com.lanrimex.photo.video.maker.util.LifecycleHelper;
+import com.lanrimex.photo.video.maker.util.ProcessTask;
+import com.lanrimex.photo.video.maker.util.ProgressTask;
+import com.lanrimex.photo.video.maker.util.TaskCallback;
+
+import java.io.File;
+
+/**
+ * Shared base for screens. UI work from any thread goes through postAction so that it runs on the
+ * main thread.
+ */
+public class BaseActivity extends AppCompatActivity implements androidx.core.app.a_2.a_3 {
+
+    private LifecycleHelper lifecycleHelper;
+    public ProcessTask task;
+    MaterialDialog progressDialog;
+
+    /**
+     * Each message carries an Action in obj. Only postAction sends to this handler, so the cast
+     * always matches.
+     */
+    @SuppressLint("HandlerLeak")
+    final Handler messageHandler = new Handler() {
+        @Override
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            ((Action) message.obj).run();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        DisplayUtils.applyTheme(this);
+        super.onCreate(savedInstanceState);
+        lifecycleHelper = new LifecycleHelper(this);
+        task = new ProcessTask();
+    }
+
+    /**
+     * A fresh ProcessTask is stored on every call, so task always refers to the latest run. The
+     * callback gets onStart before the work and the cancelled flag after it.
+     */
+    public void runTask(final TaskCallback callback) {
+        postAction(new Action() {
+            @Override
+            public void run() {
+                task = new ProcessTask();
+                task.execute(new ProgressTask(null) {
+                    @Override
+                    public void onPostExecute() {
+                        super.onPostExecute();
+                        callback.onFinished(task.isCancelled());
+                    }
+
+                    @Override
+                    public void onPreExecute() {
+                        super.onPreExecute();
+                        callback.onStart();
+                    }
+
+                    @Override
+                    public void onProgressUpdate() {
+                        super.onProgressUpdate();
+                    }
+
+                    @Override
+                    public void onCancelled(boolean z) {
+                        super.onCancelled(z);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Toggles rather than shows. If a dialog is open, it is dismissed and str is ignored.
+     */
+    public void toggleProgress(final String str) {
+        postAction(new Action() {
+            @Override
+            public void run() {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                    return;
+                }
+                progressDialog = new MaterialDialog.Builder(BaseActivity.this).a("Processing...").c(R.color.black).b(str).a(false).a(true, 0).d();
+            }
+        });
+    }
+
+    public void hideProgress() {
+        postAction(new Action() {
+            @Override
+            public void run() {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+            }
+        });
+    }
+
+    /**
+     * Below API 23, permissions are granted at install time. 0 is PERMISSION_GRANTED.
+     */
+    public boolean hasStoragePermission() {
+        return Build.VERSION.SDK_INT < 23 || checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0;
+    }
+
+    /**
+     * Safe to call from background threads. The action runs later, on the main thread.
+     */
+    public void postAction(Action action) {
+        Handler handler = messageHandler;
+        handler.sendMessage(handler.obtainMessage(0, action));
+    }
+
+    public void shareFile(String str, String sub, String text) {
+        try {
+            File file = new File(str);
+            // Takes the text after the last dot, so "clip.mp4" gives "mp4" and "video/mp4". A name
+            // with no dot passes the whole name as the extension, which may give a null type.
+            String substring = file.getName().substring(file.getName().lastIndexOf(".") + 1);
+            String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(substring);
+            Intent intent = new Intent("android.intent.action.SEND");
+            intent.setType(mimeTypeFromExtension);
+            // getUriForFile throws if the file is outside the provider's configured paths. Here
+            // that is caught and logged, so nothing is shared.
+            intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), file));
+            intent.putExtra("android.intent.extra.SUBJECT", sub);
+            intent.putExtra("android.intent.extra.TEXT", text);
+            startActivity(Intent.createChooser(intent, "Share using"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Unlike shareFile, exceptions here reach the caller.
+     */
+    public void shareFileToPackage(String str, String sub, String text, String str4) {
+        File file = new File(str);
+        String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring(file.getName().lastIndexOf(".") + 1));
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType(mimeTypeFromExtension);
+        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), file));
+        intent.putExtra("android.intent.extra.SUBJECT", sub);
+        intent.putExtra("android.intent.extra.TEXT", text);
+        PackageManager packageManager = getPackageManager();
+        boolean z = false;
+        for (ResolveInfo resolveInfo : packageManager.queryIntentActivities(intent, 0)) {
+            // This is a prefix match, and the first matching app wins. For example, "com.x" also
+            // matches "com.xyz".
+            if (resolveInfo.activityInfo.packageName.startsWith(str4)) {
+                ActivityInfo activityInfo = resolveInfo.activityInfo;
+                ComponentName componentName = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
+                intent.addCategory("android.intent.category.LAUNCHER");
+                // NEW_TASK combined with CLEAR_TOP.
+                intent.setFlags(335544320);
+                intent.setComponent(componentName);
+                z = true;
+                break;
+            }
+        }
+        if (z) {
+            startActivity(intent);
+            return;
+        }
+        // When no installed app matches, this opens the store page for the package instead.
+        Intent intent2 = new Intent("android.intent.action.VIEW");
+        intent2.addFlags(268435456);
+        intent2.setData(Uri.parse("market://details?id=" + str4));
+        startActivity(intent2);
+    }
+
+    public int dpToPx(float v) {
+        // Rounds up. For example, 5 dp at density 2.625 gives 13.125, which becomes 14.
+        return (int) Math.ceil((double) (this.getResources().getDisplayMetrics().density * v));
+    }
+
+    public void showToast(String str) {
+        Toast.makeText(this, str, 0).show();
+    }
+
+    public void showCenteredToast(String str) {
+        Toast makeText = Toast.makeText(this, str, 0);
+        // 17 is CENTER, and the default offsets are halved.
+        makeText.setGravity(17, makeText.getXOffset() / 2, makeText.getYOffset() / 2);
+        makeText.show();
+    }
+
+    /**
+     * Makes a newly written file visible to other media apps.
+     */
+    public void scanMediaFile(String str) {
+        MediaScannerConnection.scanFile(getApplicationContext(), new String[] {str}, null, null);
+    }
+
+    public void showErrorDialog(int i) {
+        new MaterialDialog.Builder(this).d(i).g(R.string.ok).a(new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public void onClick(MaterialDialog dialog, DialogAction what) {
+                dialog.dismiss();
+            }
+        }).d();
+    }
+
+    /**
+     * Uses the system density and truncates, so 5 dp at 2.625 gives 13. The context argument does
+     * not affect the result.
+     */
+    public int dpToPx(Context context, int i) {
+        context.getResources();
+        return (int) (((float) i) * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    protected void setTranslucentStatus(boolean z) {
+        // The translucent-status flag is only touched on API 21 and above.
+        if (Build.VERSION.SDK_INT < 21) {
+            return;
+        }
+        Window window;
+        if (z) {
+            window = getWindow();
+            window.addFlags(67108864);
+            return;
+        }
+        window = getWindow();
+        window.clearFlags(67108864);
+    }
+}

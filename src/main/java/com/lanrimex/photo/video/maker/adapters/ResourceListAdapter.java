@@ -1,0 +1,92 @@
+package com.lanrimex.photo.video.maker.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.bumptech.glide.f.f;
+import com.bumptech.glide.load.b.j;
+import com.lanrimex.photo.video.maker.R;
+
+public class ResourceListAdapter extends BaseAdapter {
+
+    private Context context;
+
+    private LayoutInflater inflater;
+
+    private int[] mText;
+    private int size = 0;
+
+    public ResourceListAdapter(Context context, int[] mText, int size) {
+        this.context = context;
+        this.mText = mText;
+        this.size=size;
+
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int getCount() {
+        // mText must be non-null; a null array throws here.
+        return mText.length;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Returns the boxed resource id, not a view or bitmap.
+        return mText[position];
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids are positions, so they are not stable across setResourceIds calls.
+        return position;
+    }
+
+    /* view holder class */
+    class ResourceViewHolder {
+
+        private LinearLayout container;
+        private ImageView imageView;
+
+        public ResourceViewHolder(View rowView) {
+            container=(LinearLayout) rowView.findViewById(R.id.llForm);
+            imageView = (ImageView) rowView.findViewById(R.id.view_resource);
+        }
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ResourceViewHolder holder;
+
+        int resInt = mText[position];
+
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.resource_item, null);
+            holder = new ResourceViewHolder(convertView);
+            // The square size is applied only when a row is first inflated; recycled rows keep the
+            // size they were inflated with.
+            holder.container.getLayoutParams().height = size;
+            holder.container.getLayoutParams().width = size;
+            // The holder is cached in the tag so reuse skips findViewById.
+            convertView.setTag(holder);
+        } else {
+            holder = (ResourceViewHolder) convertView.getTag();
+        }
+
+        com.bumptech.glide.c_2.b(context).a(Integer.valueOf(resInt)).a(new f()
+                .a(j.b))
+                .a(com.bumptech.glide.load.d.c.c_2.c()).a(holder.imageView);
+
+        return convertView;
+    }
+
+    public ResourceListAdapter setResourceIds(int[] mText) {
+        this.mText = mText;
+        return this;
+    }
+}

@@ -1,0 +1,140 @@
+package com.lanrimex.photo.video.maker.dragdrop;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.f.a.f;
+import com.bumptech.glide.load.b.j;
+import com.lanrimex.photo.video.maker.R;
+import com.lanrimex.photo.video.maker.activity.SortAndEditActivity;
+import com.lanrimex.photo.video.maker.gallery.ui.ShapedImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of photo paths for reordering. Each cell shows a 1-based position number and either an edit
+ * icon or, in delete mode, a delete button.
+ */
+public class SortGridAdapter extends BaseDragAdapter {
+
+    private SortAndEditActivity activity;
+    private int imageSize;
+    private boolean deleteMode = false;
+
+    /**
+     * Images are read from this list by position, not from the base item list. The constructor
+     * copies the initial paths, and setPaths replaces this list with the caller's.
+     */
+    private ArrayList<String> photoPaths = new ArrayList<>();
+
+
+    public SortGridAdapter(SortAndEditActivity activity, List<String> items, int layoutRes, int imageSize) {
+        super(activity, items, layoutRes);
+        this.photoPaths.addAll(items);
+        this.activity=activity;
+        this.imageSize = imageSize;
+    }
+
+    private class ViewHolder {
+        private ImageView imageEdit;
+        private ImageView delButton;
+        private ShapedImageView image;
+        private RelativeLayout rMainPhoto;
+        private TextView posImage;
+
+
+        private ViewHolder(View view) {
+            imageEdit = (ImageView) view.findViewById(R.id.imageEdit);
+            image = view.findViewById(R.id.item_img);
+            delButton = (ImageView) view.findViewById(R.id.imgeDelDrop);
+            posImage = view.findViewById(R.id.posImage);
+            rMainPhoto = view.findViewById(R.id.rMainPhoto);
+        }
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    public View getView(final int position, View view, ViewGroup parent) {
+
+        final ViewHolder holder;
+        if (view == null) {
+            view = LayoutInflater.from(getContext()).inflate(R.layout.item_grid_drag, null);
+            holder = new ViewHolder(view);
+            // Cells are sized to an imageSize square only when inflated. Recycled views keep that
+            // size.
+            holder.rMainPhoto.getLayoutParams().width = imageSize;
+            holder.rMainPhoto.getLayoutParams().height = imageSize;
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+
+
+        // Every bind starts a load into this holder's image. The failure path sets it transparent
+        // so a recycled cell does not keep an earlier photo.
+        Glide.with(activity).f().a(photoPaths.get(position)).a(new com.bumptech.glide.f.f().i().a(R.color.colorTranparent).a(j.b)).a(new f<Bitmap>(200, 200) {
+            @Override
+            public void a(Bitmap bitmap, com.bumptech.glide.f.b.d_2<? super Bitmap> animation) {
+                holder.image.setImageBitmap(bitmap);
+            }
+
+            @Override
+            public void b(Drawable errorDrawable) {
+                holder.image.setImageResource(android.R.color.transparent);
+            }
+        });
+
+        // Position 0 shows "1".
+        holder.posImage.setText((position + 1) + "");
+
+        // Both states are set on every bind because a recycled view may carry the other one.
+        if (deleteMode) {
+            holder.delButton.setVisibility(View.VISIBLE);
+            holder.imageEdit.setVisibility(View.GONE);
+        } else {
+            holder.delButton.setVisibility(View.GONE);
+            holder.imageEdit.setVisibility(View.VISIBLE);
+        }
+
+        holder.delButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view) {
+                // Leaves delete mode before asking the activity to remove the item at the position
+                // this view was bound to.
+                deleteMode = false;
+                activity.removeImageAt(position);
+            }
+        });
+
+        return view;
+
+    }
+
+    public SortGridAdapter setPaths(ArrayList<String> paths) {
+        photoPaths = paths;
+        return this;
+    }
+
+    /**
+     * Returns this for chaining. It does not refresh the grid, so shown cells change only when
+     * they are bound again.
+     */
+    public SortGridAdapter setDeleteMode(boolean deleteMode) {
+        this.deleteMode = deleteMode;
+        return this;
+    }
+
+    public boolean isDeleteMode() {
+        return deleteMode;
+    }
+}

@@ -1,0 +1,31 @@
+package com.lanrimex.photo.video.maker.media;
+
+/**
+ * Each builder splits on single spaces, so paths must not contain spaces. mergeAudioVideo splits
+ * on "@#" instead.
+ */
+public class FfmpegCommands {
+
+    public static String[] imageToVideo(String pathInput, String pathOutput, float duration, int sizeBG) {
+        return ("-loop 1 -i " + pathInput + " -r 20 -t " + duration + " -vcodec mpeg4 -q:v 3 -vf scale=" + sizeBG + ":" + sizeBG + " " + pathOutput).split(" ");
+    }
+
+    public static String[] concatFiles(String path, String output) {
+        return ("-f concat -safe 0 -i " + path + " -c copy -y " + output).split(" ");
+    }
+
+    public static String[] framesToVideo(float time, String pathInput, String pathOutput, int sizeBG) {
+        // A time of 2.5 gives -framerate 1/2.5, so each input frame lasts 2.5 s and the output is
+        // resampled to 20 fps.
+        return ("-framerate 1/" + time + " -start_number 0 -i " + pathInput + " -vcodec mpeg4 -q:v 3 -r 20 -vf scale=" + sizeBG + ":" + sizeBG + " " + pathOutput).split(" ");
+    }
+
+    public static String[] mergeAudioVideo(String pathAudio, String pathVideo, String pathOutput) {
+        // -shortest stops at the shorter input.
+        return ("-i@#" + pathAudio + "@#-i@#" + pathVideo + "@#-vcodec@#mpeg4@#-q:v@#3@#-c:v@#copy@#-c:a@#aac@#-strict@#experimental@#-shortest@#" + pathOutput).split("@#");
+    }
+
+    public static String[] overlayVideos(String path1, String path2, String outPut) {
+        return ("-i " + path1 + " -i " + path2 + " -filter_complex [0:v][1:v]overlay=0:0 -vcodec mpeg4 -q:v 3 -acodec copy " + outPut).split(" ");
+    }
+}
