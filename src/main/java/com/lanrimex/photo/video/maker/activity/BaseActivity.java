@@ -19,6 +19,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -37,7 +38,7 @@ import java.io.File;
  * Shared base for screens. UI work from any thread goes through postAction so that it runs on the
  * main thread.
  */
-public class BaseActivity extends AppCompatActivity implements androidx.core.app.a_2.a_3 {
+public class BaseActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     private LifecycleHelper lifecycleHelper;
     public ProcessTask task;
@@ -66,7 +67,7 @@ public class BaseActivity extends AppCompatActivity implements androidx.core.app
 
     /**
      * A fresh ProcessTask is stored on every call, so task always refers to the latest run. The
-     * callback gets onStart before the work and the cancelled flag after it.
+     * callback's background work gets the cancelled flag, and its completion runs after it.
      */
     public void runTask(final TaskCallback callback) {
         postAction(new Action() {
@@ -75,15 +76,19 @@ public class BaseActivity extends AppCompatActivity implements androidx.core.app
                 task = new ProcessTask();
                 task.execute(new ProgressTask(null) {
                     @Override
+                    public void doInBackground() {
+                        callback.doInBackground(task.isCancelled());
+                    }
+
+                    @Override
                     public void onPostExecute() {
                         super.onPostExecute();
-                        callback.onFinished(task.isCancelled());
+                        callback.onPostExecute();
                     }
 
                     @Override
                     public void onPreExecute() {
                         super.onPreExecute();
-                        callback.onStart();
                     }
 
                     @Override
@@ -112,7 +117,7 @@ public class BaseActivity extends AppCompatActivity implements androidx.core.app
                     progressDialog = null;
                     return;
                 }
-                progressDialog = new MaterialDialog.Builder(BaseActivity.this).a("Processing...").c(R.color.black).b(str).a(false).a(true, 0).d();
+                progressDialog = new MaterialDialog.Builder(BaseActivity.this).title("Processing...").titleColorRes(R.color.black).content(str).cancelable(false).progress(true, 0).show();
             }
         });
     }
@@ -207,7 +212,7 @@ public class BaseActivity extends AppCompatActivity implements androidx.core.app
         return (int) Math.ceil((double) (this.getResources().getDisplayMetrics().density * v));
     }
 
-    public void showToast(String str) {
+    public void showMessage(String str) {
         Toast.makeText(this, str, 0).show();
     }
 
@@ -226,12 +231,12 @@ public class BaseActivity extends AppCompatActivity implements androidx.core.app
     }
 
     public void showErrorDialog(int i) {
-        new MaterialDialog.Builder(this).d(i).g(R.string.ok).a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).content(i).positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction what) {
                 dialog.dismiss();
             }
-        }).d();
+        }).show();
     }
 
     /**

@@ -38,18 +38,22 @@ import com.lanrimex.photo.video.maker.sticker.StickerEntry;
 import com.lanrimex.photo.video.maker.sticker.StickerView;
 import com.lanrimex.photo.video.maker.color.LineColorPicker;
 import com.lanrimex.photo.video.maker.color.OnColorChangedListener;
-import com.lanrimex.photo.video.maker.utils.Constants;
-import com.lanrimex.photo.video.maker.utils.DisplayUtils;
-import com.lanrimex.photo.video.maker.utils.RecyclerClickHelper;
-import com.lanrimex.photo.video.maker.utils.RecyclerTouchListener;
-import com.lanrimex.photo.video.maker.utils.StickerGroup;
-import com.lanrimex.photo.video.maker.utils.TaskCallback;
+import com.lanrimex.photo.video.maker.util.Constants;
+import com.lanrimex.photo.video.maker.util.DisplayUtils;
+import com.lanrimex.photo.video.maker.util.RecyclerClickHelper;
+import com.lanrimex.photo.video.maker.util.RecyclerTouchListener;
+import com.lanrimex.photo.video.maker.util.StickerGroup;
+import com.lanrimex.photo.video.maker.util.TaskCallback;
 import com.lanrimex.photo.video.maker.gallery.ui.ToolbarView;
 import com.lanrimex.photo.video.maker.media.BitmapUtils;
 import com.lanrimex.photo.video.maker.media.StickerCatalog;
 import com.lanrimex.photo.video.maker.media.StorageUtils;
 import com.lanrimex.photo.video.maker.widget.CropperView;
 import com.lanrimex.photo.video.maker.widget.GestureImageView;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
@@ -103,7 +107,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         setContentView(R.layout.activity_edit_photo);
         this.toolbar = (ToolbarView) findViewById(R.id.mMainToolbar);
         this.toolbar.setOnBackListener((ToolbarView.OnBackListener) this).setOnBackListener2((ToolbarView.OnBackListener2) this).setOnCloseListener((ToolbarView.OnCloseListener) this);
-        this.toolbar.setTitleText(getString(R.string.edit_activity_name));
+        this.toolbar.setTitle(getString(R.string.edit_activity_name));
         this.toolbar.setActionText(getString(R.string.strSave));
         // The space left under the square preview, after two 50dp bars, is split into bottom
         // panels. With a 1080x1920 screen and 50dp as 150px: 1920 - (300 + 1080) = 540, so bars
@@ -150,22 +154,22 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
 
         setupTabs();
 
-        imagePath = getIntent().getStringExtra(Constants.EXTRA_IMAGE_PATH);
+        imagePath = getIntent().getStringExtra(Constants.EXTRA_PATH);
 
         if (imagePath != null) {
             toggleProgress(getString(R.string.strTitleTextDialog));
             runTask(new TaskCallback() {
                 @Override
-                public void onComplete() {
+                public void onPostExecute() {
                     cropper.setImageBitmap(currentBitmap);
                     // The first background uses the default level of 50, the same value the field
                     // starts with.
-                    blurredImage.setImageBitmap(Blur.a(BitmapUtils.scaleDown(getBitmapCopy(), 2), blurLevel));
+                    blurredImage.setImageBitmap(Blur.onStackBlur(BitmapUtils.scaleDown(getBitmapCopy(), 2), blurLevel));
                     hideProgress();
                 }
 
                 @Override
-                public void onBackground(boolean isBackground) {
+                public void doInBackground(boolean isBackground) {
                     // The file at imagePath must decode, since the next line reads its size;
                     // BitmapFactory.decodeFile returns null when it cannot. The longer side is set
                     // to 1028 and the shorter is scaled to keep the aspect ratio, with integer
@@ -543,9 +547,9 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
             }
         });
 
-        RecyclerClickHelper.addTo(listPattern).setOnItemClickListener(new RecyclerClickHelper.OnItemClickListener() {
+        RecyclerClickHelper.attachTo(listPattern).setOnItemClickListener(new RecyclerClickHelper.OnItemClickListener() {
             @Override
-            public void onItemClicked(RecyclerView recyclerView, View view, int position, long id) {
+            public void onItemClick(RecyclerView recyclerView, View view, int position, long id) {
                 // Color 0 is fully transparent, so a tint chosen earlier no longer shows over the
                 // new pattern.
                 blurredImage.setColorFilter(0);
@@ -799,7 +803,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
     public void applyBlur(int blurLevel) {
         Bitmap tmp = BitmapUtils.scaleDown(getBitmapCopy(), 2);
         if (tmp != null) {
-            Bitmap out = Blur.a(tmp, this.blurLevel);
+            Bitmap out = Blur.onStackBlur(tmp, this.blurLevel);
             if (out != null && !out.isRecycled() && blurLevel != 0) {
                 this.blurredImage.setImageBitmap(out);
             }
@@ -817,7 +821,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onSave() {
+    public void onDone() {
         saveImage();
     }
 
@@ -831,7 +835,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         }
         runTask(new TaskCallback() {
             @Override
-            public void onBackground(boolean isBackground) {
+            public void doInBackground(boolean isBackground) {
                 Bitmap mergedBitmap = Bitmap.createBitmap(EditPhotoActivity.this.playerContainer.getWidth(), EditPhotoActivity.this.playerContainer.getHeight(), Bitmap.Config.ARGB_8888);
                 EditPhotoActivity.this.playerContainer.draw(new Canvas(mergedBitmap));
                 // The result replaces the file it was loaded from, at the same path. The media
@@ -841,7 +845,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
             }
 
             @Override
-            public void onComplete() {
+            public void onPostExecute() {
                 hideProgress();
                 scanMediaFile(imagePath);
                 setResult(RESULT_OK, new Intent());
@@ -1014,20 +1018,20 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         }
 
         private void pickColor() {
-            com.c.a.a.b_2.a(EditPhotoActivity.this).a("Choose color").a(-1).a(com.c.a.c_2.a_2.CIRCLE).b(12).a(new com.c.a.e_2() {
+            ColorPickerDialogBuilder.with(EditPhotoActivity.this).setTitle("Choose color").initialColor(-1).wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE).density(12).setOnColorSelectedListener(new OnColorSelectedListener() {
                 @Override
-                public void a(int color) {
+                public void onColorSelected(int color) {
                 }
-            }).a("ok", new com.c.a.a.a_2() {
+            }).setPositiveButton("ok", new ColorPickerClickListener() {
                 @Override
-                public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                     applyTextColor(selectedColor);
                 }
-            }).a("cancel", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
-            }).a().show();
+            }).build().show();
         }
 
         private void applyTextColor(int color) {
@@ -1121,12 +1125,12 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onCancel() {
+    public void onBack() {
         onBackPressed();
     }
 
     @Override
-    public void onExtra() {
+    public void onClose() {
 
     }
 }

@@ -14,8 +14,9 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.lanrimex.photo.video.maker.R;
 import com.lanrimex.photo.video.maker.media.StorageUtils;
 
@@ -57,18 +58,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     void showExitDialog() {
-        new f.a_2(this)
-                .a(getString(R.string.app_name))
-                .b("Are you sure you want to exit from app?")
-                .c("YES")
-                .a(new f.k() {
+        new MaterialDialog.Builder(this)
+                .title(getString(R.string.app_name))
+                .content("Are you sure you want to exit from app?")
+                .positiveText("YES")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         finish();
                     }
                 })
-                .e("NO")
-                .d();
+                .negativeText("NO")
+                .show();
     }
 
     private void bindViews() {
@@ -113,29 +114,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // appears just then; otherwise the system prompt is shown directly.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            new com.d.a.a.b_2.a_2(this)
-                    .a(R.string.storage)
-                    .b(R.string.request_permission_storage)
-                    .c(R.color.colorAccent)
-                    .b(true)
-                    .a(true)
-                    .a(Integer.valueOf(R.drawable.image))
-                    .d(R.string.ok)
-                    .e(R.string.cancel)
-                    .a(new f.k() {
+            new MaterialStyledDialog.Builder(this)
+                    .setTitle(R.string.storage)
+                    .setDescription(R.string.request_permission_storage)
+                    .setHeaderColor(R.color.colorAccent)
+                    .withDialogAnimation(true)
+                    .withIconAnimation(true)
+                    .setIcon(Integer.valueOf(R.drawable.image))
+                    .setPositiveText(R.string.ok)
+                    .setNegativeText(R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f dialog, b_2 which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             ActivityCompat.requestPermissions(MainActivity.this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 222);
                         }
                     })
-                    .b(new f.k() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f dialog, b_2 which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                         }
                     })
-                    .b();
+                    .show();
         } else {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 222);

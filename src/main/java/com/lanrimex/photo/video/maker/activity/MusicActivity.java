@@ -18,8 +18,10 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.lanrimex.photo.video.maker.R;
 import com.lanrimex.photo.video.maker.gallery.ui.ToolbarView;
 import com.lanrimex.photo.video.maker.music.MusicPlayer;
@@ -61,7 +63,7 @@ public class MusicActivity extends BaseActivity
                 .setOnCloseListener((ToolbarView.OnCloseListener) this);
 
         toolbar.setTitle(getString(R.string.music_activity_name));
-        toolbar.show();
+        toolbar.init();
 
         initViews();
         loadSongs();
@@ -105,7 +107,7 @@ public class MusicActivity extends BaseActivity
         LinearLayoutManager llm = new LinearLayoutManager(this);
         songList.setLayoutManager(llm);
         DividerItemDecoration divider = new DividerItemDecoration(songList.getContext(),
-                llm.g());
+                llm.getOrientation());
         songList.addItemDecoration(divider);
 
         songAdapter = new SongListAdapter(this, songs);
@@ -178,23 +180,23 @@ public class MusicActivity extends BaseActivity
     }
 
     @Override
-    public void onToolbarLeftClick() {
+    public void onBack() {
         onBackPressed();
     }
 
     @Override
-    public void onToolbarRightClick() {
+    public void onClose() {
         onBackPressed();
     }
 
     public void runTask(final MusicTrack track) {
-        com.bumptech.glide.c_2.a(this)
-                .a("content://media/external/audio/media/" +
+        Glide.with(this)
+                .load("content://media/external/audio/media/" +
                         track.getTrackId() + "/albumart")
-                .a(new f()
-                        .b(R.drawable.bg_default_album_art)
-                        .a(j.a))
-                .a(com.bumptech.glide.load.d.c.c_2.c()).a(bottomAlbumArt);
+                .apply(new RequestOptions()
+                        .error(R.drawable.bg_default_album_art)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .transition(DrawableTransitionOptions.withCrossFade()).into(bottomAlbumArt);
         songNameText.setText(track.getArtist());
         artistNameText.setText(track.getTitle());
     }
@@ -240,11 +242,11 @@ public class MusicActivity extends BaseActivity
             }
             holder.artistText.setText((duration.isEmpty() ? "" : duration + " | ") + song.getTitle());
             holder.titleText.setText(song.getArtist());
-            com.bumptech.glide.c_2.b(context).a(Uri.parse("content://media/external/audio/media/" +
+            Glide.with(context).load(Uri.parse("content://media/external/audio/media/" +
                     song.getTrackId() + "/albumart"))
-                    .a(new f()
-                            .b(R.drawable.bg_default_album_art))
-                    .a(com.bumptech.glide.load.d.c.c_2.c()).a(holder.thumbnail);
+                    .apply(new RequestOptions()
+                            .error(R.drawable.bg_default_album_art))
+                    .transition(DrawableTransitionOptions.withCrossFade()).into(holder.thumbnail);
 
             // Position is captured at bind time and looked up again on click.
             holder.row.setOnClickListener(new View.OnClickListener() {

@@ -19,13 +19,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.lanrimex.photo.video.maker.R;
 import com.lanrimex.photo.video.maker.gallery.adapter.PickerPagerAdapter;
 import com.lanrimex.photo.video.maker.gallery.adapter.SelectedPhotoAdapter;
-import com.lanrimex.photo.video.maker.gallery.adapter.SpaceItemDecoration;
 import com.lanrimex.photo.video.maker.gallery.constants.MediaType;
 import com.lanrimex.photo.video.maker.gallery.fragment.GalleryFragment;
 import com.lanrimex.photo.video.maker.gallery.model.Image;
+import com.lanrimex.photo.video.maker.gallery.ui.SpaceItemDecoration;
 import com.lanrimex.photo.video.maker.gallery.ui.ToolbarView;
 import com.lanrimex.photo.video.maker.media.StorageUtils;
-import com.lanrimex.photo.video.maker.utils.TaskCallback;
+import com.lanrimex.photo.video.maker.util.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -92,7 +92,7 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.OnBac
         // Page 0 holds the gallery fragment, and onBackPressed returns to it.
         viewPager.setCurrentItem(0);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(RecyclerView.HORIZONTAL);
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         selectedList.setLayoutManager(linearLayoutManager);
         int spacingInPixels = dpToPx(this, 5);
         selectedList.addItemDecoration(new SpaceItemDecoration(spacingInPixels, 0));

@@ -8,13 +8,13 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.lanrimex.photo.video.maker.R;
-import com.lanrimex.photo.video.maker.utils.Constants;
-import com.lanrimex.photo.video.maker.utils.DisplayUtils;
+import com.lanrimex.photo.video.maker.util.Constants;
+import com.lanrimex.photo.video.maker.util.DisplayUtils;
 import com.lanrimex.photo.video.maker.videoplayer.UniversalMediaController;
 import com.lanrimex.photo.video.maker.videoplayer.UniversalVideoView;
 
 /**
- * Plays the video at EXTRA_PATH and offers share targets for it.
+ * Plays the video at EXTRA_VIDEO_PATH and offers share targets for it.
  */
 public class PreviewVideoActivity extends BaseActivity implements View.OnClickListener {
     ImageView backButton;
@@ -36,7 +36,7 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
         Intent intent = getIntent();
         // Without an intent, videoView stays null, which the lifecycle methods check for.
         if (intent != null) {
-            videoPath = intent.getStringExtra(Constants.EXTRA_PATH);
+            videoPath = intent.getStringExtra(Constants.EXTRA_VIDEO_PATH);
             playVideo(videoPath);
         }
         findViewById(R.id.btnShareFace).setOnClickListener(this);

@@ -26,9 +26,9 @@ import com.lanrimex.photo.video.maker.dragdrop.SortGridAdapter;
 import com.lanrimex.photo.video.maker.gallery.ui.ToolbarView;
 import com.lanrimex.photo.video.maker.media.BitmapUtils;
 import com.lanrimex.photo.video.maker.media.StorageUtils;
-import com.lanrimex.photo.video.maker.utils.Constants;
-import com.lanrimex.photo.video.maker.utils.DisplayUtils;
-import com.lanrimex.photo.video.maker.utils.TaskCallback;
+import com.lanrimex.photo.video.maker.util.Constants;
+import com.lanrimex.photo.video.maker.util.DisplayUtils;
+import com.lanrimex.photo.video.maker.util.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,7 +89,7 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
         showCenteredToast(getString(R.string.drag_photos_des));
         Intent intent = getIntent();
         if (intent != null) {
-            Glide.a((Context) this).f();
+            Glide.get((Context) this).clearMemory();
             imagePaths = intent.getStringArrayListExtra("ARRAY_IMAGE");
             // A single image defaults to index 8 and its label is set here. Other counts keep
             // index 6.
@@ -194,14 +194,14 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
             if (processingDone) {
                 finish();
             } else {
-                new MaterialDialog.Builder(this).a(getString(R.string.app_name)).b("Are you sure you want to exit from app?").c("YES").a(
+                new MaterialDialog.Builder(this).title(getString(R.string.app_name)).content("Are you sure you want to exit from app?").positiveText("YES").onPositive(
                         new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog progressDialog, DialogAction which) {
                                 finish();
                             }
                         }
-                ).e("NO").d();
+                ).negativeText("NO").show();
             }
         }
     }
@@ -241,9 +241,9 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
 
     private void showDurationDialog() {
         new MaterialDialog.Builder(this)
-                .a(R.string.tittle_change_duration)
-                .f(R.array.duration_config)
-                .a(durationIndex, new MaterialDialog.ListCallbackSingleChoice() {
+                .title(R.string.tittle_change_duration)
+                .items(R.array.duration_config)
+                .itemsCallbackSingleChoice(durationIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog progressDialog, View view, int which, CharSequence text) {
                         // Choosing an item sets durationIndex at once. The callback below only
@@ -252,23 +252,23 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
                         return true;
                     }
                 })
-                .b()
-                .g(R.string.ok)
-                .h(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .alwaysCallSingleChoiceCallback()
+                .positiveText(R.string.ok)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog progressDialog, DialogAction which) {
                         progressDialog.dismiss();
                         timeText.setText("Time(" + durationLabels[durationIndex] + ")");
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog progressDialog, DialogAction which) {
                         progressDialog.dismiss();
                     }
                 })
-                .d();
+                .show();
     }
 
     /**
@@ -279,14 +279,14 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
         final int total = arrayList.size();
         if (total > 0) {
             progressDialog2 = new MaterialDialog.Builder(this)
-                    .a(false)
-                    .b(false)
-                    .a(R.string.strTitleTextDialog)
-                    .b(ContextCompat.getColor(this, R.color.textColorPrimary))
-                    .e(ContextCompat.getColor(this, R.color.textColorPrimary))
-                    .a(R.layout.dialog_download, false)
-                    .d();
-            final View view = progressDialog2.h();
+                    .cancelable(false)
+                    .canceledOnTouchOutside(false)
+                    .title(R.string.strTitleTextDialog)
+                    .titleColor(ContextCompat.getColor(this, R.color.textColorPrimary))
+                    .contentColor(ContextCompat.getColor(this, R.color.textColorPrimary))
+                    .customView(R.layout.dialog_download, false)
+                    .show();
+            final View view = progressDialog2.getCustomView();
             if (view != null) {
                 outOfText = view.findViewById(R.id.txtOutOf);
                 progressBar = view.findViewById(R.id.progressBar);

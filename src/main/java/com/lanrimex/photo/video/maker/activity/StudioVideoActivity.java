@@ -70,7 +70,7 @@ public class StudioVideoActivity extends BaseActivity implements View.OnClickLis
         this.toolbar = findViewById(R.id.mMainToolbar);
         this.toolbar.setOnBackListener(this).setOnCloseListener(this);
         this.toolbar.setTitle(getString(R.string.studio_activity_name));
-        this.toolbar.setupToolbar();
+        this.toolbar.init();
 
         this.recyclerView = findViewById(R.id.recycler_view);
         this.emptyView = findViewById(R.id.ll_no_video);
@@ -184,12 +184,12 @@ public class StudioVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onBackClick() {
+    public void onBack() {
         this.onBackPressed();
     }
 
     @Override
-    public void onHomeClick() {
+    public void onClose() {
         this.onBackPressed();
     }
 }

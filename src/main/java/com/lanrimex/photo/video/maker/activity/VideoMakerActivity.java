@@ -16,8 +16,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.afollestad.materialdialogs.f;
-import com.bumptech.glide.load.b.j;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.lanrimex.photo.video.maker.R;
 import com.lanrimex.photo.video.maker.adapters.FilterAdapter;
 import com.lanrimex.photo.video.maker.gallery.ui.ToolbarView;
@@ -34,7 +40,8 @@ import com.lanrimex.photo.video.maker.videoplayer.UniversalVideoView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
-import d.a.a.h;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
+import nl.bravobit.ffmpeg.FFmpeg;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -87,8 +94,8 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     private ImageView albumArtView;
     private LinearLayout musicPanel;
     private AppBarLayout framePanel, effectPanel;
-    private f progressDialog3;
-    private h ffmpeg;
+    private MaterialDialog progressDialog3;
+    private FFmpeg ffmpeg;
     private ImageView borderImageView;
     public int videoHeight = 720;
 
@@ -134,7 +141,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initFFmpeg() {
-        ffmpeg = h.a(getApplicationContext());
+        ffmpeg = FFmpeg.getInstance(getApplicationContext());
         checkDeviceSupport();
     }
 
@@ -142,24 +149,24 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
      * If the check fails, the dialog's only action finishes the activity.
      */
     private void checkDeviceSupport() {
-        if (!h.a(this).a()) {
+        if (!FFmpeg.getInstance(this).isSupported()) {
             showUnsupportedDialog();
         }
     }
 
     private void showUnsupportedDialog() {
-        new f.a_2(this)
-                .a(getString(R.string.device_not_supported))
-                .b(getString(R.string.device_not_supported_message))
-                .a(false)
-                .g(R.string.ok)
-                .a(new f.k() {
+        new MaterialDialog.Builder(this)
+                .title(getString(R.string.device_not_supported))
+                .content(getString(R.string.device_not_supported_message))
+                .cancelable(false)
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         VideoMakerActivity.this.finish();
                     }
                 })
-                .d();
+                .show();
     }
 
     @Override
@@ -265,7 +272,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                                 }
                                 // mergeSlides only uses the extension of its second argument, to
                                 // name the merged file.
-                                mergeSlides(inputFiles, track.getAlbum());
+                                mergeSlides(inputFiles, track.getPath());
                             } else {
                                 mergeAudio(slideVideoPath, track.getPath());
                             }
@@ -309,13 +316,13 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     public void updateMusicInfo(MusicTrack track) {
         if (track != null) {
             String albumUri = "content://media/external/audio/media/" + track.getTrackId() + "/albumart";
-            com.bumptech.glide.c_2.a(this).a(albumUri)
-                    .a(((com.bumptech.glide.f.f) new com.bumptech.glide.f.f()
-                            .b(R.drawable.bg_default_album_art))
-                            .a(j.a)
+            Glide.with(this).load(albumUri)
+                    .apply(((RequestOptions) new RequestOptions()
+                            .error(R.drawable.bg_default_album_art))
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                     )
-                    .a(com.bumptech.glide.load.d.c.c_2.c())
-                    .a(albumArtView);
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(albumArtView);
             songNameText.setText(track.getArtist());
             artistNameText.setText(track.getTitle());
             deleteMusicButton.setVisibility(View.VISIBLE);
@@ -338,9 +345,9 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     // requestCode: 110 concat repeated audio, 111 slide video, 112 add audio, 113 add frame
     private void runFFmpeg(String cmd[], final int requestCode) {
         try {
-            ffmpeg.a(cmd, new d.a.a.d_2() {
+            ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String s) {
+                public void onFailure(String s) {
                     switch (requestCode) {
                         case 110:
                             showMessage("Merge video fail");
@@ -358,7 +365,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSuccess(String s) {
                     switch (requestCode) {
                         case 110:
                             // The concatenated audio becomes the audio input of the 112 merge.
@@ -388,37 +395,37 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void c(String s) {
+                public void onProgress(String s) {
                     // Updates the progress text per step. 110 leaves the text unchanged.
                     switch (requestCode) {
                         case 110:
                             break;
                         case 111:
-                            progressDialog3.a(getString(R.string.generating_video));
+                            progressDialog3.setContent(getString(R.string.generating_video));
                             break;
                         case 112:
-                            progressDialog3.a(getString(R.string.generating_audio));
+                            progressDialog3.setContent(getString(R.string.generating_audio));
                             break;
                         case 113:
-                            progressDialog3.a(getString(R.string.generating_video));
+                            progressDialog3.setContent(getString(R.string.generating_video));
                             break;
                     }
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
                     // A new progress dialog is built each time a command begins, and
                     // progressDialog3 points to the latest one.
-                    progressDialog3 = new f.a_2(VideoMakerActivity.this)
-                            .a("Processing...")
-                            .c(R.color.black)
-                            .a(false)
-                            .a(true, 0)
-                            .d();
+                    progressDialog3 = new MaterialDialog.Builder(VideoMakerActivity.this)
+                            .title("Processing...")
+                            .titleColorRes(R.color.black)
+                            .cancelable(false)
+                            .progress(true, 0)
+                            .show();
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     // Request 110 skips the dismiss here, since the 112 run follows it.
                     if (requestCode != 110) {
                         progressDialog3.dismiss();
@@ -513,7 +520,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         };
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         int textcolor = getResources().getColor(R.color.textColorPrimary);
         int color = getResources().getColor(R.color.colorPrimaryDark);
 
@@ -528,11 +535,11 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                         // share borderImageView and imageBorderPath, so the latest pick from
                         // either list is the one applied.
                         if (position > 0) {
-                            com.bumptech.glide.c_2.a(VideoMakerActivity.this).f()
-                                    .a(effectResIds[position])
-                                    .a(new com.bumptech.glide.f.a.f<Bitmap>() {
+                            Glide.with(VideoMakerActivity.this).asBitmap()
+                                    .load(effectResIds[position])
+                                    .into(new SimpleTarget<Bitmap>() {
                                         @Override
-                                        public void a(Bitmap resource, com.bumptech.glide.f.b.d_2<? super Bitmap> transition) {
+                                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                             borderImageView.setImageBitmap(resource);
                                             borderImagePath = BitmapUtils.saveBitmap(imageBorderPath, resource);
                                         }
@@ -546,7 +553,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                 , textcolor, color, true);
         filterRecyclerView.setLayoutManager(layoutManager);
         filterRecyclerView.setAdapter(adapter);
-        filterRecyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        filterRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
     }
 
     private void initFrameList() {
@@ -585,7 +592,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         };
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         int textcolor = getResources().getColor(R.color.textColorPrimary);
         int color = getResources().getColor(R.color.colorPrimaryDark);
 
@@ -596,11 +603,11 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                 // Same rules as the effect list: position 0 clears the view only, and other picks
                 // replace the shared overlay file.
                 if (position > 0) {
-                    com.bumptech.glide.c_2.a(VideoMakerActivity.this).f()
-                            .a(frameResIds[position])
-                            .a(new com.bumptech.glide.f.a.f<Bitmap>() {
+                    Glide.with(VideoMakerActivity.this).asBitmap()
+                            .load(frameResIds[position])
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap resource, com.bumptech.glide.f.b.d_2<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     borderImageView.setImageBitmap(resource);
                                     borderImagePath = BitmapUtils.saveBitmap(imageBorderPath, resource);
                                 }
@@ -614,7 +621,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                 , textcolor, color, true);
         frameRecyclerView.setLayoutManager(layoutManager);
         frameRecyclerView.setAdapter(adapter);
-        frameRecyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        frameRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
     }
 
     private void initMusicControls() {
@@ -638,11 +645,11 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         toolsTabs = (TabLayout) findViewById(R.id.tabsToolsMenu);
         if (toolsTabs != null) {
             toolsTabs.setTabTextColors(
-                    androidx.core.content.a_2.c(this, R.color.white),
-                    androidx.core.content.a_2.c(this, R.color.white)
+                    androidx.core.content.ContextCompat.getColor(this, R.color.white),
+                    androidx.core.content.ContextCompat.getColor(this, R.color.white)
             );
             toolsTabs.setSelectedTabIndicatorColor(
-                    androidx.core.content.a_2.c(this, R.color.white));
+                    androidx.core.content.ContextCompat.getColor(this, R.color.white));
             toolsTabs.addTab(toolsTabs.newTab().setText("Theme"));
             toolsTabs.addTab(toolsTabs.newTab().setText("Music"));
             toolsTabs.addTab(toolsTabs.newTab().setText("Effect"));
@@ -717,34 +724,34 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onBackClick() {
+    public void onBack() {
         onBackPressed();
     }
 
     @Override
-    public void onDoneClick() {
+    public void onDone() {
         showNameDialog();
     }
 
     @Override
-    public void onCloseClick() {
+    public void onClose() {
 
     }
 
     @Override
     public void onBackPressed() {
-        new f.a_2(this)
-                .a(getString(R.string.app_name))
-                .b("Are you sure you want to exit from app?")
-                .c("YES")
-                .a(new f.k() {
+        new MaterialDialog.Builder(this)
+                .title(getString(R.string.app_name))
+                .content("Are you sure you want to exit from app?")
+                .positiveText("YES")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         VideoMakerActivity.this.finish();
                     }
                 })
-                .e("NO")
-                .d();
+                .negativeText("NO")
+                .show();
     }
 
     /**
@@ -753,13 +760,13 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
      * exists, a toast is shown and the dialog reopens.
      */
     private void showNameDialog() {
-        new f.a_2(this)
-                .d(R.string.type_name_video)
-                .b(0, 30, R.color.colorPrimaryDark)
-                .h(R.string.cancel)
-                .a(getString(R.string.app_name), null, new f.d_2() {
+        new MaterialDialog.Builder(this)
+                .content(R.string.type_name_video)
+                .inputRangeRes(0, 30, R.color.colorPrimaryDark)
+                .negativeText(R.string.cancel)
+                .input(getString(R.string.app_name), null, new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(f dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                         final String fileName;
                         if (input.length() == 0) {
                             fileName = getString(R.string.app_name) + System.currentTimeMillis();
@@ -774,12 +781,12 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 })
-                .b(new f.k() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
-                }).d();
+                }).show();
     }
 
     /**
@@ -792,7 +799,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
             toggleProgress(getString(R.string.str_create_complete));
             runTask(new TaskCallback() {
                 @Override
-                public void runInBackground(boolean b) {
+                public void doInBackground(boolean b) {
                     if (hasMusic) {
                         finalVideoPath = audioVideoPath;
                     } else {
@@ -802,7 +809,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onFinished() {
+                public void onPostExecute() {
                     hideProgress();
                     previewVideo(StorageUtils.getFrameDir() + "/" + fileName + ".mp4");
                 }

@@ -9,8 +9,9 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.lanrimex.photo.video.maker.R;
 import com.lanrimex.photo.video.maker.media.StorageUtils;
 
@@ -59,21 +60,21 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FilterViewHolder holderDefault = (FilterViewHolder) holder;
 
-        com.bumptech.glide.c_2.a(mContext).a(Integer.valueOf(mFilterIds[position])).a(holderDefault.thumb);
+        Glide.with(mContext).load(Integer.valueOf(mFilterIds[position])).into(holderDefault.thumb);
 
         // Item 0 takes a separate path for the full image; other items show the file
         // StorageUtils.getImageDir() + "/.0.jpg" only when it exists, otherwise that view is left
         // as it was.
         if (position == 0) {
-            com.bumptech.glide.c_2.a(mContext).a(holderDefault.fullImage);
+            Glide.with(mContext).clear(holderDefault.fullImage);
         } else {
             String path = StorageUtils.getImageDir() + "/" + ".0" + ".jpg";
             if (new File(path).exists()) {
-                com.bumptech.glide.c_2.a(mContext)
-                        .a(path)
-                        .a(new f().a(R.drawable.ic_load)
-                                .a(j.b))
-                        .a(holderDefault.fullImage);
+                Glide.with(mContext)
+                        .load(path)
+                        .apply(new RequestOptions().placeholder(R.drawable.ic_load)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE))
+                        .into(holderDefault.fullImage);
             }
         }
 

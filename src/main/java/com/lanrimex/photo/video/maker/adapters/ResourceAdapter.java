@@ -9,8 +9,10 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.lanrimex.photo.video.maker.R;
 
 public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ResourceViewHolder> {
@@ -35,9 +37,9 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
         holder.container.getLayoutParams().height = size;
         holder.container.getLayoutParams().width = size;
 
-        com.bumptech.glide.c_2.b(context).a(Integer.valueOf(resInt)).a(new f()
-                .a(j.b))
-                .a(com.bumptech.glide.load.d.c.c_2.c()).a(holder.imageView);
+        Glide.with(context).load(Integer.valueOf(resInt)).apply(new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.NONE))
+                .transition(DrawableTransitionOptions.withCrossFade()).into(holder.imageView);
 
     }
 

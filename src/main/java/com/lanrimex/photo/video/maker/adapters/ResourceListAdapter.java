@@ -8,8 +8,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.lanrimex.photo.video.maker.R;
 
 public class ResourceListAdapter extends BaseAdapter {
@@ -78,9 +80,9 @@ public class ResourceListAdapter extends BaseAdapter {
             holder = (ResourceViewHolder) convertView.getTag();
         }
 
-        com.bumptech.glide.c_2.b(context).a(Integer.valueOf(resInt)).a(new f()
-                .a(j.b))
-                .a(com.bumptech.glide.load.d.c.c_2.c()).a(holder.imageView);
+        Glide.with(context).load(Integer.valueOf(resInt)).apply(new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.NONE))
+                .transition(DrawableTransitionOptions.withCrossFade()).into(holder.imageView);
 
         return convertView;
     }

@@ -11,8 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.f;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.lanrimex.photo.video.maker.R;
 import com.lanrimex.photo.video.maker.activity.SortAndEditActivity;
 import com.lanrimex.photo.video.maker.gallery.ui.ShapedImageView;
@@ -81,14 +83,14 @@ public class SortGridAdapter extends BaseDragAdapter {
 
         // Every bind starts a load into this holder's image. The failure path sets it transparent
         // so a recycled cell does not keep an earlier photo.
-        Glide.with(activity).f().a(photoPaths.get(position)).a(new com.bumptech.glide.f.f().i().a(R.color.colorTranparent).a(j.b)).a(new f<Bitmap>(200, 200) {
+        Glide.with(activity).asBitmap().load(photoPaths.get(position)).apply(new RequestOptions().centerCrop().placeholder(R.color.colorTranparent).diskCacheStrategy(DiskCacheStrategy.NONE)).into(new SimpleTarget<Bitmap>(200, 200) {
             @Override
-            public void a(Bitmap bitmap, com.bumptech.glide.f.b.d_2<? super Bitmap> animation) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> animation) {
                 holder.image.setImageBitmap(bitmap);
             }
 
             @Override
-            public void b(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 holder.image.setImageResource(android.R.color.transparent);
             }
         });

@@ -1,7 +1,7 @@
 package com.lanrimex.photo.video.maker.media;
 
 import com.lanrimex.photo.video.maker.R;
-import com.lanrimex.photo.video.maker.data.StickerGroup;
+import com.lanrimex.photo.video.maker.util.StickerGroup;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanrimex.photo.video.maker.data.Constants;
+import com.lanrimex.photo.video.maker.util.Constants;
 
 import java.io.File;
 import java.io.FileInputStream;

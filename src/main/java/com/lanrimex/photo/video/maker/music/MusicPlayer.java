@@ -70,7 +70,7 @@ public class MusicPlayer implements SensorEventListener {
     }
 
     public boolean isPlayingTrack(MusicTrack audioInfo) {
-        return ((audioTrack != null || mediaPlayer != null) && audioInfo != null && MusicQueue.currentTrack != null && MusicQueue.currentTrack == null);
+        return ((audioTrack != null || mediaPlayer != null) && audioInfo != null && MusicQueue.currentTrack != null && MusicQueue.currentTrack.getTrackId() == audioInfo.getTrackId());
     }
 
     public boolean isPaused() {

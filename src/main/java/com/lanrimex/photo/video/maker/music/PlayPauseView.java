@@ -62,7 +62,7 @@ public class PlayPauseView extends FrameLayout {
         accentColor = typedValue.data;
         secondaryColor = typedValue.data;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, com.lanrimex.photo.video.maker.AppResources.Styleable.PlayPause);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PlayPause);
         // The first entry of the PlayPause styleable is read as the background flag. It stays
         // false when the attribute is absent.
         showBackground = a.getBoolean(0, showBackground);
