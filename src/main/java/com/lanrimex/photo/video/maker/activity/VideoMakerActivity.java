@@ -202,7 +202,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     private void initViews() {
         // The file name starts with a dot, and every frame or effect pick overwrites this one
         // file.
-        imageBorderPath = StorageUtils.getVideoDir() + "/.imageborder.jpg";
+        imageBorderPath = StorageUtils.getVideoDir() + "/.imageborder.png";
         framePanel = (AppBarLayout) findViewById(R.id.appBarFrame);
         musicPanel = (LinearLayout) findViewById(R.id.llVideoMusic);
         effectPanel = (AppBarLayout) findViewById(R.id.appBarEffect);
