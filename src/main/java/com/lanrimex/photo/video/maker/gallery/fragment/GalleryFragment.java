@@ -58,14 +58,19 @@ public class GalleryFragment extends Fragment {
         return false;
     }
 
-    /** Replaces the selection (null clears it), then refreshes the grid and the activity's count. */
+    /**
+     * Replaces the selection (null clears it) through the activity, so its strip and count follow.
+     */
     public void setSelection(List<Image> images) {
-        selection.selected.clear();
-        if (images != null) {
-            selection.selected.addAll(images);
+        PickImageActivity activity = (PickImageActivity) getActivity();
+        for (Image image : new ArrayList<>(selection.selected)) {
+            activity.removeSelectedItem(image);
         }
-        adapter.notifyDataSetChanged();
-        ((PickImageActivity) getActivity()).updateSelectedCount();
+        if (images != null) {
+            for (Image image : images) {
+                toggle(image);
+            }
+        }
     }
 
     private void toggle(Image image) {
