@@ -769,7 +769,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         final String fileName;
                         if (input.length() == 0) {
-                            fileName = getString(R.string.app_name) + System.currentTimeMillis();
+                            fileName = (getString(R.string.app_name) + System.currentTimeMillis()).replace(" ", "");
                         } else {
                             fileName = input.toString().replace(" ", "");
                         }
