@@ -246,9 +246,8 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
                 .itemsCallbackSingleChoice(durationIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog progressDialog, View view, int which, CharSequence text) {
-                        // Choosing an item sets durationIndex at once. The callback below only
-                        // refreshes the label.
-                        durationIndex = which;
+                        // Choosing an item only marks it; OK below takes it and refreshes the
+                        // label, so Cancel keeps the duration the label shows.
                         return true;
                     }
                 })
@@ -259,6 +258,7 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onClick(MaterialDialog progressDialog, DialogAction which) {
                         progressDialog.dismiss();
+                        durationIndex = progressDialog.getSelectedIndex();
                         timeText.setText("Time(" + durationLabels[durationIndex] + ")");
                     }
                 })

@@ -15,10 +15,12 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.ObjectKey;
 import com.lanrimex.photo.video.maker.R;
 import com.lanrimex.photo.video.maker.activity.SortAndEditActivity;
 import com.lanrimex.photo.video.maker.gallery.ui.ShapedImageView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,9 +83,10 @@ public class SortGridAdapter extends BaseDragAdapter {
         }
 
 
-        // Every bind starts a load into this holder's image. The failure path sets it transparent
-        // so a recycled cell does not keep an earlier photo.
-        Glide.with(activity).asBitmap().load(photoPaths.get(position)).apply(new RequestOptions().centerCrop().placeholder(R.color.colorTranparent).diskCacheStrategy(DiskCacheStrategy.NONE)).into(new SimpleTarget<Bitmap>(200, 200) {
+        // Every bind starts a load into this holder's image, keyed by the file's time as well so
+        // a photo the editor overwrote is not served from Glide's memory cache. The failure path
+        // sets it transparent so a recycled cell does not keep an earlier photo.
+        Glide.with(activity).asBitmap().load(photoPaths.get(position)).apply(new RequestOptions().centerCrop().placeholder(R.color.colorTranparent).diskCacheStrategy(DiskCacheStrategy.NONE).signature(new ObjectKey(new File(photoPaths.get(position)).lastModified()))).into(new SimpleTarget<Bitmap>(200, 200) {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> animation) {
                 holder.image.setImageBitmap(bitmap);
