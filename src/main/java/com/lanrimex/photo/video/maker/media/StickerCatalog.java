@@ -49,7 +49,7 @@ public class StickerCatalog {
             R.drawable.emoticon_new29,
             R.drawable.emoticon_new30,
             R.drawable.emoticon_new31,
-            R.drawable.emoticon_new31,
+            R.drawable.emoticon_new32,
             R.drawable.emoticon_new33,
             R.drawable.emoticon_new34,
             R.drawable.emoticon_new35,
