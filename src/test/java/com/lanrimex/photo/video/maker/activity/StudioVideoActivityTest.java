@@ -92,7 +92,7 @@ public class StudioVideoActivityTest {
         controller.pause().stop().destroy();
     }
 
-    /** No saved video: the empty view, whose Create button opens the photo picker. */
+    /** No saved video: the empty view, whose Create button opens the photo picker; the toolbar closes the screen. */
     @Test
     public void emptyFolderShowsCreateButtonThatOpensThePicker() throws Exception {
         StorageUtils.createFolders();
@@ -101,5 +101,7 @@ public class StudioVideoActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.recycler_view).getVisibility());
         activity.findViewById(R.id.btn_create).performClick();
         assertEquals(PickImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.toolbar_close).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
