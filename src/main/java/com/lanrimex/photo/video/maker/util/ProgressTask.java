@@ -4,8 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * The steps of one ProcessTask run. doInBackground runs on a worker thread; the other steps run
- * on the handler's thread, the main thread when the handler is null.
+ * The steps of one ProcessTask run. onPreExecute runs on the caller's thread and doInBackground on
+ * a worker thread; the completion steps run on the handler's thread, the main thread when the
+ * handler is null.
  */
 public class ProgressTask {
     final Handler handler;
