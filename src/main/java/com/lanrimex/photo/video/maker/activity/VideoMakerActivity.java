@@ -461,6 +461,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         // Always the same path, so each merge overwrites the last. onClick deletes this file by
         // the same literal path, so the two must stay equal.
         audioVideoPath = StorageUtils.getThumbDir() + "/.audio_video_tmp.mp4";
+        StorageUtils.deletePath(audioVideoPath);
         runFFmpeg(FfmpegCommands.mergeAudioVideo(videoPath, audioPath, audioVideoPath), 112);
     }
 

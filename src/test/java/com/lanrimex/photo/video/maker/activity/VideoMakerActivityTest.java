@@ -152,10 +152,8 @@ public class VideoMakerActivityTest {
         assertPreviewOf(saved);
     }
 
-    @Test
-    public void aShorterSongIsRepeatedOverTheVideoAndCanBeDeleted() throws Exception {
-        MusicActivityTest.addSong(1, "Tone", "Ann", 1);
-        open(1, 3f);
+    /** Picks the first song in MusicActivity, opened from the music area as the maker opens it, and lets ffmpeg merge it. */
+    private void addMusic() throws Exception {
         maker.findViewById(R.id.rlAddMusic).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(maker).getNextStartedActivityForResult();
         assertEquals(3, pick.requestCode);
@@ -165,8 +163,20 @@ public class VideoMakerActivityTest {
         picker.findViewById(R.id.btnApply).performClick();
         shadowOf(maker).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         awaitFfmpeg();
+    }
+
+    @Test
+    public void aShorterSongIsRepeatedOverTheVideoAndCanBeDeleted() throws Exception {
+        MusicActivityTest.addSong(1, "Tone", "Ann", 1);
+        open(1, 3f);
+        addMusic();
         String withMusic = StorageUtils.getThumbDir() + "/.audio_video_tmp.mp4";
         assertEquals(withMusic, playing());
+        // Changing the music merges again over the earlier result.
+        long merged = new File(withMusic).lastModified();
+        Thread.sleep(1000);
+        addMusic();
+        assertTrue(new File(withMusic).lastModified() > merged);
 
         answer(tapDone(), "With Song");
         String saved = StorageUtils.getFrameDir() + "/WithSong.mp4";
