@@ -12,10 +12,6 @@ public class ShapedImageView extends ImageView {
     private final Path clip = new Path();
     private final float radius;
 
-    public ShapedImageView(Context context) {
-        this(context, null);
-    }
-
     public ShapedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = 6 * context.getResources().getDisplayMetrics().density;
