@@ -8,10 +8,6 @@ import android.widget.SeekBar;
 
 public class DiscreteSeekBar extends SeekBar {
 
-    public DiscreteSeekBar(Context context) {
-        this(context, null);
-    }
-
     public DiscreteSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
