@@ -414,19 +414,22 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onStart() {
-                    // A new progress dialog is built each time a command begins, and
-                    // progressDialog3 points to the latest one.
-                    progressDialog3 = new MaterialDialog.Builder(VideoMakerActivity.this)
-                            .title("Processing...")
-                            .titleColorRes(R.color.black)
-                            .cancelable(false)
-                            .progress(true, 0)
-                            .show();
+                    // A new progress dialog is built when a command begins, unless one is still
+                    // showing: the 112 run takes over the dialog that the 110 run left open.
+                    if (progressDialog3 == null || !progressDialog3.isShowing()) {
+                        progressDialog3 = new MaterialDialog.Builder(VideoMakerActivity.this)
+                                .title("Processing...")
+                                .titleColorRes(R.color.black)
+                                .cancelable(false)
+                                .progress(true, 0)
+                                .show();
+                    }
                 }
 
                 @Override
                 public void onFinish() {
-                    // Request 110 skips the dismiss here, since the 112 run follows it.
+                    // Request 110 skips the dismiss here, since the 112 run that follows it
+                    // dismisses the same dialog.
                     if (requestCode != 110) {
                         progressDialog3.dismiss();
                     }
@@ -529,8 +532,8 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onFilterSelected(final int position) {
-                        // Position 0 is icon_none and only clears the overlay view; hasFrame and
-                        // borderImagePath keep their earlier values. Other positions load the
+                        // Position 0 is icon_none: it clears the overlay view and hasFrame, so
+                        // saving copies the video without an overlay. Other positions load the
                         // drawable asynchronously, show it, and save it for the overlay step.
                         // hasFrame is set before that save completes. The effect and frame lists
                         // share borderImageView and imageBorderPath, so the latest pick from
@@ -548,6 +551,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                             hasFrame = true;
                         } else if (position == 0) {
                             borderImageView.setImageResource(android.R.color.transparent);
+                            hasFrame = false;
                         }
                     }
                 }
@@ -601,8 +605,8 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFilterSelected(final int position) {
-                // Same rules as the effect list: position 0 clears the view only, and other picks
-                // replace the shared overlay file.
+                // Same rules as the effect list: position 0 clears the view and hasFrame, and other
+                // picks replace the shared overlay file.
                 if (position > 0) {
                     Glide.with(VideoMakerActivity.this).asBitmap()
                             .load(frameResIds[position])
@@ -616,6 +620,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                     hasFrame = true;
                 } else if (position == 0) {
                     borderImageView.setImageResource(android.R.color.transparent);
+                    hasFrame = false;
                 }
             }
         }

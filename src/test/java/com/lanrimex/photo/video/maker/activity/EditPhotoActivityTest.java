@@ -75,6 +75,7 @@ public class EditPhotoActivityTest {
         assertEquals(tile.getPixel(10, 20), background().getPixel(tile.getWidth() * 3 + 10, 20));
 
         tab(MENU, 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.appBarPattern).getVisibility());
         View line = activity.findViewById(R.id.lineColorPick);
         int[] colors = activity.getResources().getIntArray(R.array.color_items);
         touch(line, line.getWidth() * 3.5f / colors.length, 1);
@@ -138,6 +139,7 @@ public class EditPhotoActivityTest {
     @Test
     public void backCancels() throws Exception {
         open(400, 300);
+        assertEquals(View.GONE, activity.findViewById(R.id.toolbar_close).getVisibility());
         activity.findViewById(R.id.toolbar_back).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
@@ -251,9 +253,12 @@ public class EditPhotoActivityTest {
         return ((BitmapDrawable) cropper.getmImageView().getDrawable()).getBitmap();
     }
 
+    /** Taps the tab where it shows, through the window, so a bar laid over it would take the tap. */
     private void tab(int tabs, int position) {
-        ((TabLayout) activity.findViewById(tabs)).getTabAt(position).view.performClick();
-        idle();
+        View tab = ((TabLayout) activity.findViewById(tabs)).getTabAt(position).view;
+        int[] at = new int[2];
+        tab.getLocationInWindow(at);
+        touch(activity.getWindow().getDecorView(), at[0] + tab.getWidth() / 2f, at[1] + tab.getHeight() / 2f);
     }
 
     private static float seekX(SeekBar bar, int progress) {

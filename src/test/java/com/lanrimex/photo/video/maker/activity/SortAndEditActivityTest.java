@@ -210,6 +210,7 @@ public class SortAndEditActivityTest {
     @Test
     public void backAsksUntilExported() throws Exception {
         start(Color.RED, Color.GREEN);
+        assertEquals(View.GONE, activity.findViewById(R.id.toolbar_close).getVisibility());
         click(R.id.btnSwap);
         click(R.id.toolbar_back);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());

@@ -101,6 +101,7 @@ public class StudioVideoActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.recycler_view).getVisibility());
         activity.findViewById(R.id.btn_create).performClick();
         assertEquals(PickImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar_close).getVisibility());
         activity.findViewById(R.id.toolbar_close).performClick();
         assertTrue(activity.isFinishing());
     }

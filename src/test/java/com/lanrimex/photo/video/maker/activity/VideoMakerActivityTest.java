@@ -9,11 +9,14 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
@@ -128,6 +131,19 @@ public class VideoMakerActivityTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
+    /** Asserts that the four corners of the video's first frame are near the colour. */
+    private static void assertCorners(String video, int color) throws Exception {
+        File png = new File(video + ".png");
+        run("ffmpeg", "-v", "error", "-y", "-i", video, "-frames:v", "1", png.getPath());
+        Bitmap frame = BitmapFactory.decodeFile(png.getPath());
+        int w = frame.getWidth() - 1, h = frame.getHeight() - 1;
+        for (int pixel : new int[]{frame.getPixel(2, 2), frame.getPixel(w - 2, 2), frame.getPixel(2, h - 2), frame.getPixel(w - 2, h - 2)}) {
+            for (int shift = 0; shift < 24; shift += 8) {
+                assertEquals(Integer.toHexString(pixel), color >> shift & 255, pixel >> shift & 255, 24);
+            }
+        }
+    }
+
     /** The maker opened the preview of the video at path. */
     private void assertPreviewOf(String path) throws Exception {
         ShadowActivity shadow = shadowOf(maker);
@@ -140,6 +156,7 @@ public class VideoMakerActivityTest {
     @Test
     public void threeFramesBecomeAVideoSavedWithAThemeFrameUnderItsName() throws Exception {
         open(3, 1f);
+        assertEquals(View.GONE, maker.findViewById(R.id.toolbar_close).getVisibility());
         assertEquals("720,720", probe(slideVideo(), "v", "stream=width,height"));
         assertEquals(3, Double.parseDouble(probe(slideVideo(), "v", "stream=duration")), 0.1);
         assertEquals(slideVideo(), playing());
@@ -150,6 +167,7 @@ public class VideoMakerActivityTest {
         String saved = StorageUtils.getFrameDir() + "/MyTrip.mp4";
         assertEquals("720,720", probe(saved, "v", "stream=width,height"));
         assertPreviewOf(saved);
+        assertCorners(saved, BitmapFactory.decodeResource(maker.getResources(), R.drawable.theme_frame01).getPixel(0, 0));
     }
 
     /** Picks the first song in MusicActivity, opened from the music area as the maker opens it, and lets ffmpeg merge it. */
@@ -170,6 +188,7 @@ public class VideoMakerActivityTest {
         MusicActivityTest.addSong(1, "Tone", "Ann", 1);
         open(1, 3f);
         addMusic();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         String withMusic = StorageUtils.getThumbDir() + "/.audio_video_tmp.mp4";
         assertEquals(withMusic, playing());
         // Changing the music merges again over the earlier result.
@@ -198,6 +217,8 @@ public class VideoMakerActivityTest {
         assertTrue(new File(StorageUtils.getFrameDir(), "Taken.mp4").createNewFile());
         ((TabLayout) maker.findViewById(R.id.tabsToolsMenu)).getTabAt(2).select();
         pickOverlay(R.id.recycler_filter_video, 3);
+        // None takes the effect off again.
+        ((RecyclerView) maker.findViewById(R.id.recycler_filter_video)).getChildAt(0).performClick();
 
         MaterialDialog first = tapDone();
         answer(first, "Taken");
@@ -211,6 +232,7 @@ public class VideoMakerActivityTest {
         File[] saved = new File(StorageUtils.getFrameDir()).listFiles((dir, name) -> name.matches("PhotoVideoMaker\\d+\\.mp4"));
         assertEquals(1, saved.length);
         assertPreviewOf(saved[0].getPath());
+        assertCorners(saved[0].getPath(), Color.rgb(0, 120, 200));
     }
 
     @Test

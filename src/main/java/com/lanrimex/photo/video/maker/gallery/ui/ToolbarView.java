@@ -12,7 +12,8 @@ import com.lanrimex.photo.video.maker.R;
 
 /**
  * Top bar: back button, title, done/save action and close button. A button is shown only while a
- * listener is set for it, so the setters and init() may be called in any order.
+ * listener is set for it, and close only once init() is called, so the setters and init() may be
+ * called in any order.
  */
 public class ToolbarView extends LinearLayout implements View.OnClickListener {
 
@@ -35,6 +36,7 @@ public class ToolbarView extends LinearLayout implements View.OnClickListener {
     private OnBackListener backListener;
     private OnBackListener2 doneListener;
     private OnCloseListener closeListener;
+    private boolean initialized;
 
     public ToolbarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,24 +50,24 @@ public class ToolbarView extends LinearLayout implements View.OnClickListener {
         back.setOnClickListener(this);
         close.setOnClickListener(this);
         action.setOnClickListener(this);
-        init();
+        showButtons();
     }
 
     public ToolbarView setOnBackListener(OnBackListener listener) {
         backListener = listener;
-        init();
+        showButtons();
         return this;
     }
 
     public ToolbarView setOnBackListener2(OnBackListener2 listener) {
         doneListener = listener;
-        init();
+        showButtons();
         return this;
     }
 
     public ToolbarView setOnCloseListener(OnCloseListener listener) {
         closeListener = listener;
-        init();
+        showButtons();
         return this;
     }
 
@@ -77,11 +79,17 @@ public class ToolbarView extends LinearLayout implements View.OnClickListener {
         action.setText(text);
     }
 
-    /** Shows the buttons that have a listener and hides the others. */
+    /** Lets close show from now on. */
     public void init() {
+        initialized = true;
+        showButtons();
+    }
+
+    /** Shows the buttons that have a listener and hides the others. */
+    private void showButtons() {
         back.setVisibility(backListener != null ? VISIBLE : GONE);
         action.setVisibility(doneListener != null ? VISIBLE : GONE);
-        close.setVisibility(closeListener != null ? VISIBLE : GONE);
+        close.setVisibility(initialized && closeListener != null ? VISIBLE : GONE);
     }
 
     @Override
