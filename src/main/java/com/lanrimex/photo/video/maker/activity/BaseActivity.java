@@ -67,17 +67,19 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
 
     /**
      * A fresh ProcessTask is stored on every call, so task always refers to the latest run. The
-     * callback's background work gets the cancelled flag, and its completion runs after it.
+     * callback's background work gets the cancelled flag of its own run, and its completion runs
+     * after it.
      */
     public void runTask(final TaskCallback callback) {
         postAction(new Action() {
             @Override
             public void run() {
-                task = new ProcessTask();
-                task.execute(new ProgressTask(null) {
+                final ProcessTask run = new ProcessTask();
+                task = run;
+                run.execute(new ProgressTask(null) {
                     @Override
                     public void doInBackground() {
-                        callback.doInBackground(task.isCancelled());
+                        callback.doInBackground(run.isCancelled());
                     }
 
                     @Override

@@ -73,7 +73,7 @@ public class MusicActivity extends BaseActivity
     private void loadSongs() {
         SongLoader audioLoader = SongLoader.getInstance();
         // The listener is set before load starts so the result cannot arrive without a receiver;
-        // it is static, so a later setListener call replaces it.
+        // it is static, so a later setListener call replaces it, and onDestroy clears it.
         SongLoader.setListener(new SongLoader.OnSongsLoadedListener() {
             @Override
             public void onSongsLoaded(ArrayList<MusicTrack> _songs) {
@@ -156,6 +156,7 @@ public class MusicActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        SongLoader.setListener(null);
         if (MusicPlayer.getInstance().isPaused()) {
             MusicPlayer.getInstance().saveStateAndStop(this, true, true);
         }
@@ -197,8 +198,8 @@ public class MusicActivity extends BaseActivity
                         .error(R.drawable.bg_default_album_art)
                         .diskCacheStrategy(DiskCacheStrategy.ALL))
                 .transition(DrawableTransitionOptions.withCrossFade()).into(bottomAlbumArt);
-        songNameText.setText(track.getArtist());
-        artistNameText.setText(track.getTitle());
+        songNameText.setText(track.getTitle());
+        artistNameText.setText(track.getArtist());
     }
 
     public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongViewHolder> {
@@ -234,14 +235,14 @@ public class MusicActivity extends BaseActivity
             final MusicTrack song = songs.get(position);
             String duration = "";
             try {
-                // A non-numeric duration leaves the string empty, so the row shows only the title
+                // A non-numeric duration leaves the string empty, so the row shows only the artist
                 // without the " | " separator.
                 duration = SongLoader.formatDuration(Long.parseLong(song.getDurationSeconds()));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            holder.artistText.setText((duration.isEmpty() ? "" : duration + " | ") + song.getTitle());
-            holder.titleText.setText(song.getArtist());
+            holder.artistText.setText((duration.isEmpty() ? "" : duration + " | ") + song.getArtist());
+            holder.titleText.setText(song.getTitle());
             Glide.with(context).load(Uri.parse("content://media/external/audio/media/" +
                     song.getTrackId() + "/albumart"))
                     .apply(new RequestOptions()
@@ -261,6 +262,7 @@ public class MusicActivity extends BaseActivity
                     if (MusicPlayer.getInstance().isPlayingTrack(clickedSong) &&
                             !MusicPlayer.getInstance().isPaused()) {
                         MusicPlayer.getInstance().pauseTrack(clickedSong);
+                        playPauseView.animateToPlay();
                     } else {
                         MusicPlayer.getInstance().playQueue(songs, clickedSong,
                                 SongLoader.SongSource.All.ordinal(), -1);

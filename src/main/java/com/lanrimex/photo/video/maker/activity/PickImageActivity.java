@@ -237,8 +237,9 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.OnBac
         } else if (galleryFragment != null) {
             // While selecting, back clears the selection unless the fragment consumed the event.
             // Otherwise the activity closes.
-            if (galleryFragment.selectionState.isSelecting() && !galleryFragment.handleBack()) {
-                galleryFragment.setSelection((List<Image>) null);
+            if (galleryFragment.selectionState.isSelecting()) {
+                if (!galleryFragment.handleBack())
+                    galleryFragment.setSelection((List<Image>) null);
             } else {
                 super.onBackPressed();
             }

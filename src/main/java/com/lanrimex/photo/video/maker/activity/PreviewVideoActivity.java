@@ -53,11 +53,12 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // A position is saved only if the video was playing at pause. Zero means nothing was
-        // saved, so playback is not restarted.
+        // A position is saved only if the video was playing at pause, and is used once. Zero
+        // means nothing was saved, so playback is not restarted.
         if (videoView != null && savedPosition > 0) {
             videoView.seekTo(savedPosition);
             videoView.start();
+            savedPosition = 0;
         }
     }
 
@@ -65,7 +66,6 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
     protected void onPause() {
         super.onPause();
         if (videoView != null && videoView.isPlaying()) {
-            // A paused video keeps the position saved earlier.
             savedPosition = videoView.getCurrentPosition();
             videoView.pause();
         }

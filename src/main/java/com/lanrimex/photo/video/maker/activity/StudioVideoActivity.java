@@ -149,10 +149,14 @@ public class StudioVideoActivity extends BaseActivity implements View.OnClickLis
                                 videoItem.setPath(file2.getAbsolutePath());
                                 videoItem.setName(file2.getName());
                                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                                mediaMetadataRetriever.setDataSource(StudioVideoActivity.this, Uri.fromFile(file2));
-                                // Key 9 is the duration in milliseconds. A missing value makes
-                                // parseLong throw, and that file is dropped by the inner catch.
-                                videoItem.setDuration(Long.parseLong(mediaMetadataRetriever.extractMetadata(9)));
+                                try {
+                                    mediaMetadataRetriever.setDataSource(StudioVideoActivity.this, Uri.fromFile(file2));
+                                    // Key 9 is the duration in milliseconds. A missing value makes
+                                    // parseLong throw, and that file is dropped by the inner catch.
+                                    videoItem.setDuration(Long.parseLong(mediaMetadataRetriever.extractMetadata(9)));
+                                } finally {
+                                    mediaMetadataRetriever.release();
+                                }
                                 StudioVideoActivity.this.videos.add(videoItem);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -45,6 +45,7 @@ import nl.bravobit.ffmpeg.FFmpeg;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 
@@ -84,7 +85,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Playback position in milliseconds, recorded in onPause. onResume only seeks and restarts
-     * when it is above 0.
+     * when it is above 0, then sets it back to 0.
      */
     private int savedPosition;
     private Button changeMusicButton, deleteMusicButton;
@@ -173,18 +174,19 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         // On first start savedPosition is 0, so nothing starts here. The slide video starts itself
-        // in loadVideo.
+        // in loadVideo. A saved position is used once.
         if (videoView != null && savedPosition > 0) {
             videoView.seekTo(savedPosition);
             videoView.start();
+            savedPosition = 0;
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // The position is recorded only while playing. Otherwise savedPosition keeps its earlier
-        // value.
+        // The position is recorded only while playing. Otherwise savedPosition stays 0, so resume
+        // leaves the video paused.
         if (videoView != null && videoView.isPlaying()) {
             savedPosition = videoView.getCurrentPosition();
             videoView.pause();
@@ -287,7 +289,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     }
     /**
      * Writes an ffmpeg concat list with one "file '<path>'" line per input, then runs request 110.
-     * Each path is wrapped in single quotes, so it must not contain one.
+     * Each path is wrapped in single quotes, and a quote in it is written as '\''.
      */
     private void mergeSlides(ArrayList<String> inputFiles, String finalPath) {
         StorageUtils.deletePath(StorageUtils.getThumbDir() + "/" + Constants.CONCAT_LIST_FILE);
@@ -295,7 +297,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         try {
             writer = new PrintWriter(StorageUtils.getThumbDir() + "/" + Constants.CONCAT_LIST_FILE);
             for (int i = 0; i < inputFiles.size(); i++) {
-                writer.write("file '" + inputFiles.get(i) + "'");
+                writer.write("file '" + inputFiles.get(i).replace("'", "'\\''") + "'");
                 writer.println();
             }
             writer.flush();
@@ -323,12 +325,13 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                     )
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(albumArtView);
-            songNameText.setText(track.getArtist());
-            artistNameText.setText(track.getTitle());
+            songNameText.setText(track.getTitle());
+            artistNameText.setText(track.getArtist());
             deleteMusicButton.setVisibility(View.VISIBLE);
             changeMusicButton.setVisibility(View.GONE);
-            // hasMusic becomes true as soon as a track is shown, before the merge finishes. With
-            // null, only the texts are cleared; the buttons and hasMusic are left to the caller.
+            // hasMusic becomes true as soon as a track is shown, before the merge finishes; a
+            // failed merge sets it back. With null, only the texts are cleared; the buttons and
+            // hasMusic are left to the caller.
             hasMusic = true;
         } else {
             songNameText.setText("");
@@ -350,12 +353,16 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                 public void onFailure(String s) {
                     switch (requestCode) {
                         case 110:
+                            // The 112 run that would dismiss the dialog does not follow.
+                            progressDialog3.dismiss();
+                            hasMusic = false;
                             showMessage("Merge video fail");
                             break;
                         case 111:
                             showCenteredToast("Create slide video failure");
                             break;
                         case 112:
+                            hasMusic = false;
                             showMessage("Add audio to video failure");
                             break;
                         case 113:
@@ -429,7 +436,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onFinish() {
                     // Request 110 skips the dismiss here, since the 112 run that follows it
-                    // dismisses the same dialog.
+                    // dismisses the same dialog, and a failed 110 dismisses it in onFailure.
                     if (requestCode != 110) {
                         progressDialog3.dismiss();
                     }
@@ -447,12 +454,21 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * METADATA_KEY_DURATION is returned as a string of milliseconds.
+     * METADATA_KEY_DURATION is returned as a string of milliseconds. The retriever is released
+     * once it is read.
      */
     public long getVideoDuration(String videoPath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(this, Uri.fromFile(new File(videoPath)));
-        return Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            retriever.setDataSource(this, Uri.fromFile(new File(videoPath)));
+            return Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void loadVideo(String videoPath) {

@@ -94,9 +94,9 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         final int itemPosition = mRecyclerView.getChildAdapterPosition(v);
 
         // The previous holder is null when scrolled off screen; its color is restored from
-        // selectedPosition on its next bind.
+        // selectedPosition on its next bind. It keeps its highlight when the selection stays.
         RecyclerView.ViewHolder lastHolder = mRecyclerView.findViewHolderForLayoutPosition(selectedPosition);
-        if (lastHolder != null && lastHolder.itemView != null) {
+        if (clickSelectable && lastHolder != null && lastHolder.itemView != null) {
             lastHolder.itemView.setBackgroundColor(normalColor);
         }
 

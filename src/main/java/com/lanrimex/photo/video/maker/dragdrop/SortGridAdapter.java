@@ -54,7 +54,7 @@ public class SortGridAdapter extends BaseDragAdapter {
         private ShapedImageView image;
         private RelativeLayout rMainPhoto;
         private TextView posImage;
-
+        private SimpleTarget<Bitmap> load;
 
         private ViewHolder(View view) {
             imageEdit = (ImageView) view.findViewById(R.id.imageEdit);
@@ -85,8 +85,11 @@ public class SortGridAdapter extends BaseDragAdapter {
 
         // Every bind starts a load into this holder's image, keyed by the file's time as well so
         // a photo the editor overwrote is not served from Glide's memory cache. The failure path
-        // sets it transparent so a recycled cell does not keep an earlier photo.
-        Glide.with(activity).asBitmap().load(photoPaths.get(position)).apply(new RequestOptions().centerCrop().placeholder(R.color.colorTranparent).diskCacheStrategy(DiskCacheStrategy.NONE).signature(new ObjectKey(new File(photoPaths.get(position)).lastModified()))).into(new SimpleTarget<Bitmap>(200, 200) {
+        // sets it transparent so a recycled cell does not keep an earlier photo, and the cell's
+        // earlier load is cleared so it cannot land after this one.
+        if (holder.load != null)
+            Glide.with(activity).clear(holder.load);
+        holder.load = Glide.with(activity).asBitmap().load(photoPaths.get(position)).apply(new RequestOptions().centerCrop().placeholder(R.color.colorTranparent).diskCacheStrategy(DiskCacheStrategy.NONE).signature(new ObjectKey(new File(photoPaths.get(position)).lastModified()))).into(new SimpleTarget<Bitmap>(200, 200) {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> animation) {
                 holder.image.setImageBitmap(bitmap);

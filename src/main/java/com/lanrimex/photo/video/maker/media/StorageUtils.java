@@ -124,18 +124,15 @@ public class StorageUtils
      * caller cannot tell whether the copy happened.
      */
     public static void copyFile(String fileSrc, String fileDst) {
-        try {
-            InputStream input = new FileInputStream(fileSrc);
-            OutputStream output = new FileOutputStream(fileDst);
+        try (InputStream input = new FileInputStream(fileSrc);
+             OutputStream output = new FileOutputStream(fileDst)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = input.read(buf)) != -1) {
                 output.write(buf, 0, len);
             }
 
-            input.close();
             output.flush();
-            output.close();
         } catch (FileNotFoundException e) {
             Log.e("tag", e.getMessage());
         } catch (Exception e) {

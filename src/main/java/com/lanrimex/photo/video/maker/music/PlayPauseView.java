@@ -66,6 +66,7 @@ public class PlayPauseView extends FrameLayout {
         // The first entry of the PlayPause styleable is read as the background flag. It stays
         // false when the attribute is absent.
         showBackground = a.getBoolean(0, showBackground);
+        a.recycle();
 
     }
 

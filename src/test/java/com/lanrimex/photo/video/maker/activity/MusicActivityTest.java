@@ -147,15 +147,15 @@ public class MusicActivityTest {
         addSong(2, "Beta", "Bob", 2);
         MusicActivity picker = openPicker(new Intent());
         RecyclerView list = picker.findViewById(R.id.recycler_allSongs);
-        assertEquals("Ann", text(list.getChildAt(0), R.id.inflate_allsong_textsongname));
-        assertEquals("0:01 | Alpha", text(list.getChildAt(0), R.id.inflate_allsong_textsongArtisName_duration));
-        assertEquals("0:02 | Beta", text(list.getChildAt(1), R.id.inflate_allsong_textsongArtisName_duration));
+        assertEquals("Alpha", text(list.getChildAt(0), R.id.inflate_allsong_textsongname));
+        assertEquals("0:01 | Ann", text(list.getChildAt(0), R.id.inflate_allsong_textsongArtisName_duration));
+        assertEquals("0:02 | Bob", text(list.getChildAt(1), R.id.inflate_allsong_textsongArtisName_duration));
 
         MusicPlayer player = MusicPlayer.getInstance();
         list.getChildAt(0).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("Alpha", player.getCurrentTrack().getTitle());
-        assertEquals("Alpha", text(picker.getWindow().getDecorView(), R.id.txt_songartistname));
+        assertEquals("Ann", text(picker.getWindow().getDecorView(), R.id.txt_songartistname));
         assertFalse(player.isPaused());
         // Alpha ends, and the queue goes on with Beta.
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));

@@ -63,8 +63,8 @@ public class PreviewVideoActivityTest {
     }
 
     /**
-     * Plays the given video, pauses with the screen and plays on from there on return; WhatsApp gets
-     * the video through the FileProvider; back stops it.
+     * Plays the given video, pauses with the screen and plays on from there on return (a video the
+     * user paused stays paused); WhatsApp gets the video through the FileProvider; back stops it.
      */
     @Test
     public void playsTheVideoAndSharesItToAnInstalledApp() throws Exception {
@@ -79,6 +79,10 @@ public class PreviewVideoActivityTest {
         controller.resume();
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         assertEquals(1500, view.getCurrentPosition());
+        // Paused by the user, it stays paused across the next pause and resume.
+        view.pause();
+        controller.pause().resume();
+        assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
 
         ComponentName whatsapp = new ComponentName(Constants.WHATSAPP_PACKAGE, "com.whatsapp.ContactPicker");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(whatsapp);

@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.VideoView;
@@ -209,6 +210,22 @@ public class VideoMakerActivityTest {
         answer(tapDone(), "Silent");
         assertPreviewOf(StorageUtils.getFrameDir() + "/Silent.mp4");
         assertEquals("", probe(StorageUtils.getFrameDir() + "/Silent.mp4", "a", "stream=codec_type"));
+    }
+
+    @Test
+    public void aSongThatFailsToMergeLeavesNoDialogAndASilentVideo() throws Exception {
+        MusicActivityTest.addSong(1, "Gone", "Ann", 1);
+        // The media store still lists the song, but its file is gone.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "song1.wav").delete());
+        open(1, 3f);
+        addMusic();
+        assertEquals("Merge video fail", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        answer(tapDone(), "No Song");
+        String saved = StorageUtils.getFrameDir() + "/NoSong.mp4";
+        assertPreviewOf(saved);
+        assertEquals("", probe(saved, "a", "stream=codec_type"));
     }
 
     @Test
