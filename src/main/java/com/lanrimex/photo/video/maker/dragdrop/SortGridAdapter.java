@@ -99,6 +99,12 @@ public class SortGridAdapter extends BaseDragAdapter {
             public void onLoadFailed(Drawable errorDrawable) {
                 holder.image.setImageResource(android.R.color.transparent);
             }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+                // A cleared load's bitmap goes back to Glide, so the cell stops showing it.
+                holder.image.setImageResource(android.R.color.transparent);
+            }
         });
 
         // Position 0 shows "1".
