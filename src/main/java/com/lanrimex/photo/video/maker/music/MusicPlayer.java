@@ -361,8 +361,8 @@ public class MusicPlayer implements SensorEventListener {
 
         if (mediaPlayer != null) {
             try {
-                mediaPlayer.reset();
                 mediaPlayer.stop();
+                mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
             } catch (Exception e) {

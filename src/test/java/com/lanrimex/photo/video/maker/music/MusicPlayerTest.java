@@ -30,7 +30,11 @@ public class MusicPlayerTest {
     public void setUp() {
         MusicQueue.currentTrack = null;
         MusicPlayer.repeatMode = 0;
-        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> host = shadow);
+        // As on a device, a call in a state that doesn't allow it throws.
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            host = shadow;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        });
         for (int id = 1; id <= 3; id++) {
             String path = "/sdcard/Music/song" + id + ".mp3";
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
