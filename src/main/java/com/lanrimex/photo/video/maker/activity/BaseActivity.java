@@ -1,5 +1,6 @@
 package com.lanrimex.photo.video.maker.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,7 +15,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.Window;
+import android.view.Gravity;
+import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
@@ -99,8 +101,8 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
                     }
 
                     @Override
-                    public void onCancelled(boolean z) {
-                        super.onCancelled(z);
+                    public void onCancelled(boolean cancelled) {
+                        super.onCancelled(cancelled);
                     }
                 });
             }
@@ -108,9 +110,9 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
     }
 
     /**
-     * Toggles rather than shows. If a dialog is open, it is dismissed and str is ignored.
+     * Toggles rather than shows. If a dialog is open, it is dismissed and message is ignored.
      */
-    public void toggleProgress(final String str) {
+    public void toggleProgress(final String message) {
         postAction(new Action() {
             @Override
             public void run() {
@@ -119,7 +121,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
                     progressDialog = null;
                     return;
                 }
-                progressDialog = new MaterialDialog.Builder(BaseActivity.this).title("Processing...").titleColorRes(R.color.black).content(str).cancelable(false).progress(true, 0).show();
+                progressDialog = new MaterialDialog.Builder(BaseActivity.this).title("Processing...").titleColorRes(R.color.black).content(message).cancelable(false).progress(true, 0).show();
             }
         });
     }
@@ -137,34 +139,33 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
     }
 
     /**
-     * Below API 23, permissions are granted at install time. 0 is PERMISSION_GRANTED.
+     * Below API 23, permissions are granted at install time.
      */
     public boolean hasStoragePermission() {
-        return Build.VERSION.SDK_INT < 23 || checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * Safe to call from background threads. The action runs later, on the main thread.
      */
     public void postAction(Action action) {
-        Handler handler = messageHandler;
-        handler.sendMessage(handler.obtainMessage(0, action));
+        messageHandler.sendMessage(messageHandler.obtainMessage(0, action));
     }
 
-    public void shareFile(String str, String sub, String text) {
+    public void shareFile(String path, String sub, String text) {
         try {
-            File file = new File(str);
+            File file = new File(path);
             // Takes the text after the last dot, so "clip.mp4" gives "mp4" and "video/mp4". A name
             // with no dot passes the whole name as the extension, which may give a null type.
-            String substring = file.getName().substring(file.getName().lastIndexOf(".") + 1);
-            String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(substring);
-            Intent intent = new Intent("android.intent.action.SEND");
-            intent.setType(mimeTypeFromExtension);
+            String extension = file.getName().substring(file.getName().lastIndexOf(".") + 1);
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType(mimeType);
             // getUriForFile throws if the file is outside the provider's configured paths. Here
             // that is caught and logged, so nothing is shared.
-            intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), file));
-            intent.putExtra("android.intent.extra.SUBJECT", sub);
-            intent.putExtra("android.intent.extra.TEXT", text);
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), file));
+            intent.putExtra(Intent.EXTRA_SUBJECT, sub);
+            intent.putExtra(Intent.EXTRA_TEXT, text);
             startActivity(Intent.createChooser(intent, "Share using"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -174,66 +175,65 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
     /**
      * Unlike shareFile, exceptions here reach the caller.
      */
-    public void shareFileToPackage(String str, String sub, String text, String str4) {
-        File file = new File(str);
-        String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring(file.getName().lastIndexOf(".") + 1));
-        Intent intent = new Intent("android.intent.action.SEND");
-        intent.setType(mimeTypeFromExtension);
-        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), file));
-        intent.putExtra("android.intent.extra.SUBJECT", sub);
-        intent.putExtra("android.intent.extra.TEXT", text);
+    public void shareFileToPackage(String path, String sub, String text, String packageName) {
+        File file = new File(path);
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring(file.getName().lastIndexOf(".") + 1));
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(mimeType);
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), file));
+        intent.putExtra(Intent.EXTRA_SUBJECT, sub);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         PackageManager packageManager = getPackageManager();
-        boolean z = false;
+        boolean found = false;
         for (ResolveInfo resolveInfo : packageManager.queryIntentActivities(intent, 0)) {
             // This is a prefix match, and the first matching app wins. For example, "com.x" also
             // matches "com.xyz".
-            if (resolveInfo.activityInfo.packageName.startsWith(str4)) {
+            if (resolveInfo.activityInfo.packageName.startsWith(packageName)) {
                 ActivityInfo activityInfo = resolveInfo.activityInfo;
                 ComponentName componentName = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
-                intent.addCategory("android.intent.category.LAUNCHER");
-                // NEW_TASK combined with CLEAR_TOP.
-                intent.setFlags(335544320);
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setComponent(componentName);
-                z = true;
+                found = true;
                 break;
             }
         }
-        if (z) {
+        if (found) {
             startActivity(intent);
             return;
         }
         // When no installed app matches, this opens the store page for the package instead.
-        Intent intent2 = new Intent("android.intent.action.VIEW");
-        intent2.addFlags(268435456);
-        intent2.setData(Uri.parse("market://details?id=" + str4));
-        startActivity(intent2);
+        Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+        storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        storeIntent.setData(Uri.parse("market://details?id=" + packageName));
+        startActivity(storeIntent);
     }
 
     public int dpToPx(float v) {
         // Rounds up. For example, 5 dp at density 2.625 gives 13.125, which becomes 14.
-        return (int) Math.ceil((double) (this.getResources().getDisplayMetrics().density * v));
+        return (int) Math.ceil(this.getResources().getDisplayMetrics().density * v);
     }
 
-    public void showMessage(String str) {
-        Toast.makeText(this, str, 0).show();
+    public void showMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
-    public void showCenteredToast(String str) {
-        Toast makeText = Toast.makeText(this, str, 0);
-        // 17 is CENTER, and the default offsets are halved.
-        makeText.setGravity(17, makeText.getXOffset() / 2, makeText.getYOffset() / 2);
-        makeText.show();
+    public void showCenteredToast(String message) {
+        Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
+        // The default offsets are halved.
+        toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+        toast.show();
     }
 
     /**
      * Makes a newly written file visible to other media apps.
      */
-    public void scanMediaFile(String str) {
-        MediaScannerConnection.scanFile(getApplicationContext(), new String[] {str}, null, null);
+    public void scanMediaFile(String path) {
+        MediaScannerConnection.scanFile(getApplicationContext(), new String[] {path}, null, null);
     }
 
-    public void showErrorDialog(int i) {
-        new MaterialDialog.Builder(this).content(i).positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
+    public void showErrorDialog(int messageRes) {
+        new MaterialDialog.Builder(this).content(messageRes).positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction what) {
                 dialog.dismiss();
@@ -245,23 +245,20 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
      * Uses the system density and truncates, so 5 dp at 2.625 gives 13. The context argument does
      * not affect the result.
      */
-    public int dpToPx(Context context, int i) {
+    public int dpToPx(Context context, int dp) {
         context.getResources();
-        return (int) (((float) i) * Resources.getSystem().getDisplayMetrics().density);
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
-    protected void setTranslucentStatus(boolean z) {
+    protected void setTranslucentStatus(boolean translucent) {
         // The translucent-status flag is only touched on API 21 and above.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
-        Window window;
-        if (z) {
-            window = getWindow();
-            window.addFlags(67108864);
+        if (translucent) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             return;
         }
-        window = getWindow();
-        window.clearFlags(67108864);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
 }
