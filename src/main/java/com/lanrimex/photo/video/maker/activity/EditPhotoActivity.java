@@ -68,7 +68,7 @@ import net.qiujuer.genius.graphics.Blur;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener, ToolbarView.OnBackListener, ToolbarView.OnBackListener2, ToolbarView.OnCloseListener {
+public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener, ToolbarView.OnBackListener, ToolbarView.OnDoneListener, ToolbarView.OnCloseListener {
 
     private int[] colors;
     private CropperView cropper;
@@ -106,7 +106,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         getWindow().addFlags(1024);
         setContentView(R.layout.activity_edit_photo);
         this.toolbar = (ToolbarView) findViewById(R.id.mMainToolbar);
-        this.toolbar.setOnBackListener((ToolbarView.OnBackListener) this).setOnBackListener2((ToolbarView.OnBackListener2) this).setOnCloseListener((ToolbarView.OnCloseListener) this);
+        this.toolbar.setOnBackListener((ToolbarView.OnBackListener) this).setOnDoneListener((ToolbarView.OnDoneListener) this).setOnCloseListener((ToolbarView.OnCloseListener) this);
         this.toolbar.setTitle(getString(R.string.edit_activity_name));
         this.toolbar.setActionText(getString(R.string.strSave));
         // The space left under the square preview, after two 50dp bars, is split into bottom
@@ -137,10 +137,10 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         this.cropper.fitImage();
         // The crop grid shows only while a gesture is in progress. Starting one also takes the
         // active sticker out of edit mode.
-        this.cropper.getmImageView().setGestureCallback(new GestureImageView.GestureCallback() {
+        this.cropper.getImageView().setGestureCallback(new GestureImageView.GestureCallback() {
             @Override
             public void onGestureCompleted() {
-                EditPhotoActivity.this.cropper.getmGridView().setShowGrid(false);
+                EditPhotoActivity.this.cropper.getGridView().setShowGrid(false);
             }
 
             @Override
@@ -148,7 +148,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
                 if (EditPhotoActivity.this.activeSticker != null) {
                     EditPhotoActivity.this.activeSticker.setInEdit(false);
                 }
-                EditPhotoActivity.this.cropper.getmGridView().setShowGrid(true);
+                EditPhotoActivity.this.cropper.getGridView().setShowGrid(true);
             }
         });
 

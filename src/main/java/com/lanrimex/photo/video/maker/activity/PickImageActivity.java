@@ -35,7 +35,7 @@ import java.util.List;
  * Lets the user pick gallery images and shows them in a horizontal strip. The count label follows
  * the gallery fragment's selection, not this activity's selectedItems list.
  */
-public class PickImageActivity extends BaseActivity implements ToolbarView.OnBackListener, ToolbarView.OnBackListener2, ToolbarView.OnCloseListener {
+public class PickImageActivity extends BaseActivity implements ToolbarView.OnBackListener, ToolbarView.OnDoneListener, ToolbarView.OnCloseListener {
     ViewPager viewPager;
     ToolbarView toolbar;
     RecyclerView selectedList;
@@ -84,7 +84,7 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.OnBac
             }
         });
         toolbar.setOnBackListener(this)
-                .setOnCloseListener(this).setOnBackListener2(this);
+                .setOnCloseListener(this).setOnDoneListener(this);
         toolbar.setTitle(getString(R.string.pick_images_activity));
         toolbar.init();
         PickerPagerAdapter adapter = new PickerPagerAdapter(getSupportFragmentManager(), createFragments());

@@ -37,7 +37,7 @@ import java.util.Collections;
  * Reorders, deletes and edits the images received under "ARRAY_IMAGE". Done exports them and opens
  * VideoMakerActivity with the chosen per-image duration.
  */
-public class SortAndEditActivity extends BaseActivity implements View.OnClickListener, ToolbarView.OnBackListener, ToolbarView.OnBackListener2, ToolbarView.OnCloseListener {
+public class SortAndEditActivity extends BaseActivity implements View.OnClickListener, ToolbarView.OnBackListener, ToolbarView.OnDoneListener, ToolbarView.OnCloseListener {
     private static final String LOG_TAG = SortAndEditActivity.class.getName();
     public static String durationExtraKey = "SENT_DURATION";
     private SortGridAdapter gridAdapter;
@@ -72,7 +72,7 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_draggridview);
         toolbar = findViewById(R.id.mMainToolbar);
         toolbar.setOnBackListener(this)
-                .setOnCloseListener(this).setOnBackListener2(this);
+                .setOnCloseListener(this).setOnDoneListener(this);
         toolbar.setTitle(getString(R.string.rearrange_activity_name));
         durationLabels = getResources().getStringArray(R.array.duration_config);
         // Bottom bar height is one sixth of the screen width, e.g. 1080 / 6 = 180 px.

@@ -55,7 +55,7 @@ import java.util.ArrayList;
  * runs an ffmpeg command through runFFmpeg, and its request code decides what happens next.
  */
 public class VideoMakerActivity extends BaseActivity implements View.OnClickListener, ToolbarView.OnBackListener,
-        ToolbarView.OnBackListener2, ToolbarView.OnCloseListener {
+        ToolbarView.OnDoneListener, ToolbarView.OnCloseListener {
 
     int effectResIds[], frameResIds[];
     ToolbarView toolbar;
@@ -132,7 +132,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_maker);
         toolbar = (ToolbarView) findViewById(R.id.mMainToolbar);
-        toolbar.setOnBackListener((ToolbarView.OnBackListener) this).setOnBackListener2((ToolbarView.OnBackListener2) this).setOnCloseListener((ToolbarView.OnCloseListener) this);
+        toolbar.setOnBackListener((ToolbarView.OnBackListener) this).setOnDoneListener((ToolbarView.OnDoneListener) this).setOnCloseListener((ToolbarView.OnCloseListener) this);
         toolbar.setTitle(getString(R.string.video_maker_name));
 
         // ffmpeg must be assigned before initViews, because initPreview starts the slide video

@@ -187,7 +187,7 @@ public class EditPhotoActivityTest {
         for (int mode = 0; mode < 2; mode++) {
             tab(TOOLS, mode);
             RectF placed = new RectF(0, 0, b.getWidth(), b.getHeight());
-            cropper.getmImageView().getImageMatrix().mapRect(placed);
+            cropper.getImageView().getImageMatrix().mapRect(placed);
             assertTrue(mode == 0 ? placed.contains(square) : square.contains(placed) && placed.width() > square.width() - 1);
         }
     }
@@ -250,7 +250,7 @@ public class EditPhotoActivityTest {
 
     private Bitmap photoShown() {
         CropperView cropper = activity.findViewById(R.id.image_crop);
-        return ((BitmapDrawable) cropper.getmImageView().getDrawable()).getBitmap();
+        return ((BitmapDrawable) cropper.getImageView().getDrawable()).getBitmap();
     }
 
     /** Taps the tab where it shows, through the window, so a bar laid over it would take the tap. */

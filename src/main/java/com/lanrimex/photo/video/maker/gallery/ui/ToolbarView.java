@@ -21,7 +21,7 @@ public class ToolbarView extends LinearLayout implements View.OnClickListener {
         void onBack();
     }
 
-    public interface OnBackListener2 {
+    public interface OnDoneListener {
         void onDone();
     }
 
@@ -34,7 +34,7 @@ public class ToolbarView extends LinearLayout implements View.OnClickListener {
     private final TextView title;
     private final TextView action;
     private OnBackListener backListener;
-    private OnBackListener2 doneListener;
+    private OnDoneListener doneListener;
     private OnCloseListener closeListener;
     private boolean initialized;
 
@@ -59,7 +59,7 @@ public class ToolbarView extends LinearLayout implements View.OnClickListener {
         return this;
     }
 
-    public ToolbarView setOnBackListener2(OnBackListener2 listener) {
+    public ToolbarView setOnDoneListener(OnDoneListener listener) {
         doneListener = listener;
         showButtons();
         return this;
