@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -100,13 +103,12 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         // when the layout sizes are computed.
         DisplayUtils.init(this);
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN. The feature must be requested
-        // before setContentView.
-        requestWindowFeature(1);
-        getWindow().addFlags(1024);
+        // The feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_edit_photo);
         this.toolbar = (ToolbarView) findViewById(R.id.mMainToolbar);
-        this.toolbar.setOnBackListener((ToolbarView.OnBackListener) this).setOnDoneListener((ToolbarView.OnDoneListener) this).setOnCloseListener((ToolbarView.OnCloseListener) this);
+        this.toolbar.setOnBackListener(this).setOnDoneListener(this).setOnCloseListener(this);
         this.toolbar.setTitle(getString(R.string.edit_activity_name));
         this.toolbar.setActionText(getString(R.string.strSave));
         // The space left under the square preview, after two 50dp bars, is split into bottom
@@ -169,28 +171,28 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
                 }
 
                 @Override
-                public void doInBackground(boolean isBackground) {
+                public void doInBackground(boolean cancelled) {
                     // The file at imagePath must decode, since the next line reads its size;
                     // BitmapFactory.decodeFile returns null when it cannot. The longer side is set
                     // to 1028 and the shorter is scaled to keep the aspect ratio, with integer
                     // division dropping any fraction.
                     currentBitmap = BitmapFactory.decodeFile(imagePath);
-                    int pxImgOriginal = 0;
-                    int pxImgNew = 0;
+                    int newWidth = 0;
+                    int newHeight = 0;
                     int size = 1028;
 
                     if (currentBitmap.getWidth() >= currentBitmap.getHeight()) {
-                        pxImgNew = (currentBitmap.getHeight() * size) / currentBitmap.getWidth();
-                        pxImgOriginal = size;
+                        newHeight = (currentBitmap.getHeight() * size) / currentBitmap.getWidth();
+                        newWidth = size;
                     } else {
-                        pxImgOriginal = (currentBitmap.getWidth() * size) / currentBitmap.getHeight();
-                        pxImgNew = size;
+                        newWidth = (currentBitmap.getWidth() * size) / currentBitmap.getHeight();
+                        newHeight = size;
                     }
-                    // Both branches pass the height first and the width second. For a 4000x3000
-                    // landscape photo, pxImgNew = 3000 * 1028 / 4000 = 771 and pxImgOriginal =
+                    // resize takes the height first and the width second. For a 4000x3000
+                    // landscape photo, newHeight = 3000 * 1028 / 4000 = 771 and newWidth =
                     // 1028, so this call gets (771, 1028). For 3000x4000 portrait it gets (1028,
                     // 771).
-                    currentBitmap = BitmapUtils.resize(currentBitmap, pxImgNew, pxImgOriginal);
+                    currentBitmap = BitmapUtils.resize(currentBitmap, newHeight, newWidth);
                     // originalBitmap is a separate copy that rotations and flips never replace.
                     // Blur and clear-blur are built from it, so the background keeps the loaded
                     // orientation while currentBitmap changes.
@@ -285,9 +287,9 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
     private void addSticker(Bitmap sticker) {
         final StickerView stickerView = new StickerView(this, false);
         stickerView.setBitmap(sticker);
-        // Each sticker view fills the layer (-1 is MATCH_PARENT). The same params are reused when
-        // it is moved to the top.
-        final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        // Each sticker view fills the layer. The same params are reused when it is moved to the
+        // top.
+        final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.stickerLayer.addView(stickerView, params);
 
         final StickerEntry entry = new StickerEntry(stickerView, sticker);
@@ -343,8 +345,8 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
 
             // set image size
             params = new RelativeLayout.LayoutParams(this.panelSize / 3, this.panelSize / 3);
-            // -1 is RelativeLayout.TRUE, which centers the icon in its tab.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            // Centers the icon in its tab.
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             iv.setLayoutParams(params);
 
             stickerTabs.addTab(tab);
@@ -410,7 +412,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         Bitmap bitmap = loadBitmap(copyAssetToTemp(asset + String.valueOf( position + 1)));
         bitmap = BitmapUtils.scaleToMax(bitmap, Math.max(DisplayUtils.screenWidth, DisplayUtils.screenWidth));
         stickerView.setBitmap(bitmap);
-        final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.stickerLayer.addView(stickerView, params);
 
         final StickerEntry entry = new StickerEntry(stickerView, bitmap);
@@ -444,26 +446,26 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
      */
     private String copyAssetToTemp(String name) {
 
-        String str = "";
+        String path = "";
         try {
-            InputStream localInputStream = getAssets().open("ecoticon/" + name);
-            str = "/data/data/" + getPackageName() + "/temp.png";
-            FileOutputStream localFileOutputStream = new FileOutputStream(str);
-            byte[] arrayOfByte = new byte[1024];
+            InputStream in = getAssets().open("ecoticon/" + name);
+            path = "/data/data/" + getPackageName() + "/temp.png";
+            FileOutputStream out = new FileOutputStream(path);
+            byte[] buffer = new byte[1024];
             while (true) {
-                int offset = localInputStream.read(arrayOfByte);
-                if (offset == -1) {
+                int count = in.read(buffer);
+                if (count == -1) {
                     break;
                 }
-                localFileOutputStream.write(arrayOfByte, 0, offset);
+                out.write(buffer, 0, count);
             }
-            localInputStream.close();
-            localFileOutputStream.flush();
-            localFileOutputStream.close();
+            in.close();
+            out.flush();
+            out.close();
 
         } catch (Exception e) {
         }
-        return str;
+        return path;
     }
 
     // setup color picker
@@ -478,7 +480,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
             public void onColorChanged(int c) {
                 Log.d(EditPhotoActivity.this.tag, "Selected color " + Integer.toHexString(c));
                 // The tint applies to the background image only. Blur and pattern changes reset it
-                // to color 0.
+                // to a transparent filter.
                 EditPhotoActivity.this.blurredImage.setColorFilter(c);
             }
         });
@@ -522,7 +524,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
 
             // set image size
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(panelSize / 3, panelSize / 3);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             icon.setLayoutParams(params);
 
             patternTabs.addTab(tab);
@@ -550,9 +552,9 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         RecyclerClickHelper.attachTo(listPattern).setOnItemClickListener(new RecyclerClickHelper.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View view, int position, long id) {
-                // Color 0 is fully transparent, so a tint chosen earlier no longer shows over the
-                // new pattern.
-                blurredImage.setColorFilter(0);
+                // A transparent filter, so a tint chosen earlier no longer shows over the new
+                // pattern.
+                blurredImage.setColorFilter(Color.TRANSPARENT);
                 // Uses the ids of the selected tab; position indexes the same array the adapter
                 // was given.
                 Bitmap bitmap = loadBitmap(copyRawToTemp(patternGroups.get(patternTabs.getSelectedTabPosition()).getResourceIds()[position]));
@@ -567,26 +569,26 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
      */
     private String copyRawToTemp(int id) {
 
-        String str = "";
+        String path = "";
         try {
-            InputStream localInputStream = getResources().openRawResource( id);
-            str = "/data/data/" + getPackageName() + "/temp.png";
-            FileOutputStream localFileOutputStream = new FileOutputStream(str);
-            byte[] arrayOfByte = new byte[1024];
+            InputStream in = getResources().openRawResource( id);
+            path = "/data/data/" + getPackageName() + "/temp.png";
+            FileOutputStream out = new FileOutputStream(path);
+            byte[] buffer = new byte[1024];
             while (true) {
-                int offset = localInputStream.read(arrayOfByte);
-                if (offset == -1) {
+                int count = in.read(buffer);
+                if (count == -1) {
                     break;
                 }
-                localFileOutputStream.write(arrayOfByte, 0, offset);
+                out.write(buffer, 0, count);
             }
-            localInputStream.close();
-            localFileOutputStream.flush();
-            localFileOutputStream.close();
+            in.close();
+            out.flush();
+            out.close();
 
         } catch (Exception e) {
         }
-        return str;
+        return path;
     }
 
 
@@ -771,9 +773,8 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
      * Only the label follows the thumb. The blur is rebuilt once, when the thumb is released.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int nProgress, boolean fromUser) {
-        TextView textView = this.blurLabel;
-        textView.setText("Blur: " + nProgress + "%");
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.blurLabel.setText("Blur: " + progress + "%");
     }
 
     @Override
@@ -787,7 +788,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         // calling the blur.
         this.blurLevel = seekBar.getProgress();
         if (this.originalBitmap != null) {
-            this.blurredImage.setColorFilter(0);
+            this.blurredImage.setColorFilter(Color.TRANSPARENT);
             if (this.blurLevel <= 0) {
                 clearBlur();
             } else {
@@ -835,7 +836,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         }
         runTask(new TaskCallback() {
             @Override
-            public void doInBackground(boolean isBackground) {
+            public void doInBackground(boolean cancelled) {
                 Bitmap mergedBitmap = Bitmap.createBitmap(EditPhotoActivity.this.playerContainer.getWidth(), EditPhotoActivity.this.playerContainer.getHeight(), Bitmap.Config.ARGB_8888);
                 EditPhotoActivity.this.playerContainer.draw(new Canvas(mergedBitmap));
                 // The result replaces the file it was loaded from, at the same path. The media
@@ -919,7 +920,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         @Override
         protected void onCreate(Bundle bundle) {
             super.onCreate(bundle);
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.popupdialogtext);
 
             final List<String> fontNames = Arrays.asList(EditPhotoActivity.this.getResources().getStringArray(R.array.fontcategory));
@@ -934,8 +935,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
             this.boldItalicButton = (ImageView) findViewById(R.id.textstypebolditalik);
             this.normalButton = (ImageView) findViewById(R.id.textstypenormal);
             this.fontList = (RecyclerView) findViewById(R.id.recyclerFont);
-            // 0 is the horizontal orientation, not reversed.
-            this.fontList.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
+            this.fontList.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false));
             this.textInput.setShadowLayer(1.0f, 2.0f, 2.0f, ContextCompat.getColor(this.activity, R.color.textColorPrimary));
 
             FontAdapter adapter = new FontAdapter(this.activity, fontNames);
@@ -998,27 +998,26 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
                     addSticker(renderText(this.textInput.getText().toString(), this.textInput.getTextSize(), this.textInput.getCurrentTextColor(), this.textInput.getTypeface()));
                     dismiss();
                 } else {
-                    Toast.makeText(this.activity, "Please write text.", 0).show();
+                    Toast.makeText(this.activity, "Please write text.", Toast.LENGTH_SHORT).show();
                 }
             } else if (view.getId() == R.id.llcancelbutton) {
                 dismiss();
             } else if (view.getId() == R.id.imgtextcolor) {
                 pickColor();
             } else if (view.getId() == R.id.textstypebold) {
-                // Styles 1, 2, 3 and 0 are bold, italic, bold italic and normal. Before a font is
-                // picked, selectedTypeface is null and the default family is used.
-                this.textInput.setTypeface(selectedTypeface, 1);
+                // Before a font is picked, selectedTypeface is null and the default family is used.
+                this.textInput.setTypeface(selectedTypeface, Typeface.BOLD);
             } else if (view.getId() == R.id.textstypeitalik) {
-                this.textInput.setTypeface(selectedTypeface, 2);
+                this.textInput.setTypeface(selectedTypeface, Typeface.ITALIC);
             } else if (view.getId() == R.id.textstypebolditalik) {
-                this.textInput.setTypeface(selectedTypeface, 3);
+                this.textInput.setTypeface(selectedTypeface, Typeface.BOLD_ITALIC);
             } else if (view.getId() == R.id.textstypenormal) {
-                this.textInput.setTypeface(selectedTypeface, 0);
+                this.textInput.setTypeface(selectedTypeface, Typeface.NORMAL);
             }
         }
 
         private void pickColor() {
-            ColorPickerDialogBuilder.with(EditPhotoActivity.this).setTitle("Choose color").initialColor(-1).wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE).density(12).setOnColorSelectedListener(new OnColorSelectedListener() {
+            ColorPickerDialogBuilder.with(EditPhotoActivity.this).setTitle("Choose color").initialColor(Color.WHITE).wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE).density(12).setOnColorSelectedListener(new OnColorSelectedListener() {
                 @Override
                 public void onColorSelected(int color) {
                 }
@@ -1043,7 +1042,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
          * inside it. The string, size, color and typeface arguments are not read, so the preview
          * as shown becomes the sticker.
          */
-        private Bitmap renderText(String str, float f, int i, Typeface font) {
+        private Bitmap renderText(String text, float size, int color, Typeface font) {
             Bitmap image = Bitmap.createBitmap(this.previewLayer.getWidth(), this.previewLayer.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(image);
             this.previewLayer.layout(0, 0, this.previewLayer.getWidth(), this.previewLayer.getHeight());
@@ -1059,30 +1058,30 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         private int selectedPosition = 0;
         Context context;
 
-        FontAdapter(Context context2, List<String> list) {
-            this.inflater = LayoutInflater.from(context2);
-            this.context = context2;
+        FontAdapter(Context context, List<String> list) {
+            this.inflater = LayoutInflater.from(context);
+            this.context = context;
             this.fontNames = list;
         }
 
-        public FontViewHolder createHolder(ViewGroup viewGroup, int i) {
+        public FontViewHolder createHolder(ViewGroup viewGroup, int viewType) {
             return new FontViewHolder(LayoutInflater.from(this.context).inflate(R.layout.adapter_font, viewGroup, false));
         }
 
-        public void bindHolder(FontViewHolder viewHolder, @SuppressLint({"RecyclerView"}) final int i) {
-            if (this.selectedPosition == i) {
+        public void bindHolder(FontViewHolder viewHolder, @SuppressLint({"RecyclerView"}) final int position) {
+            if (this.selectedPosition == position) {
                 viewHolder.border.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.border.setVisibility(View.GONE);
             }
-            final Typeface font = Typeface.createFromAsset(EditPhotoActivity.this.getAssets(), "font/" + this.fontNames.get(i));
+            final Typeface font = Typeface.createFromAsset(EditPhotoActivity.this.getAssets(), "font/" + this.fontNames.get(position));
             viewHolder.label.setTypeface(font);
             viewHolder.label.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The old and new rows are both redrawn, so only one border is shown.
                     notifyItemChanged(selectedPosition);
-                    selectedPosition = i;
+                    selectedPosition = position;
                     notifyItemChanged(selectedPosition);
                 }
             });
@@ -1094,13 +1093,13 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, @SuppressLint({"RecyclerView"}) int i) {
-            bindHolder((FontViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, @SuppressLint({"RecyclerView"}) int position) {
+            bindHolder((FontViewHolder) viewHolder, position);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return createHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return createHolder(viewGroup, viewType);
         }
 
         public class FontViewHolder extends RecyclerView.ViewHolder {
