@@ -59,8 +59,8 @@ public class MusicActivity extends BaseActivity
 
         toolbar = (ToolbarView) findViewById(R.id.mMainToolbar);
         toolbar
-                .setOnBackListener((ToolbarView.OnBackListener) this)
-                .setOnCloseListener((ToolbarView.OnCloseListener) this);
+                .setOnBackListener(this)
+                .setOnCloseListener(this);
 
         toolbar.setTitle(getString(R.string.music_activity_name));
         toolbar.init();
@@ -76,10 +76,10 @@ public class MusicActivity extends BaseActivity
         // it is static, so a later setListener call replaces it, and onDestroy clears it.
         SongLoader.setListener(new SongLoader.OnSongsLoadedListener() {
             @Override
-            public void onSongsLoaded(ArrayList<MusicTrack> _songs) {
+            public void onSongsLoaded(ArrayList<MusicTrack> loadedSongs) {
                 // The adapter reads the outer songs field directly, so this reassignment is
                 // visible to it without passing the new list.
-                songs = _songs;
+                songs = loadedSongs;
                 songAdapter.notifyDataSetChanged();
                 updateBottomBar();
             }
@@ -98,7 +98,7 @@ public class MusicActivity extends BaseActivity
             if (MusicPlayer.getInstance().isPaused())
                 playPauseView.animateToPlay();
             else playPauseView.animateToPause();
-            runTask(currentTrack);
+            showTrackInfo(currentTrack);
         }
     }
 
@@ -190,7 +190,7 @@ public class MusicActivity extends BaseActivity
         onBackPressed();
     }
 
-    public void runTask(final MusicTrack track) {
+    public void showTrackInfo(final MusicTrack track) {
         Glide.with(this)
                 .load("content://media/external/audio/media/" +
                         track.getTrackId() + "/albumart")
@@ -254,7 +254,7 @@ public class MusicActivity extends BaseActivity
                 @Override
                 public void onClick(View v) {
                     MusicTrack clickedSong = songs.get(position);
-                    runTask(clickedSong);
+                    showTrackInfo(clickedSong);
                     if (clickedSong == null)
                         return;
                     // Clicking the track that is playing pauses it; any other click, or a paused
