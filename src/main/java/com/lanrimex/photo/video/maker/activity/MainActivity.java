@@ -94,11 +94,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             requestStoragePermission();
 
         } else {
-            scanMedia();
+            createFolders();
         }
     }
 
-    private void scanMedia() {
+    private void createFolders() {
         // Folder creation runs off the main thread.
         new Thread(new Runnable() {
             @Override
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // when the request is interrupted, counts as denied.
                 if (grantResults.length == 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    scanMedia();
+                    createFolders();
 
                 } else {
                     showErrorDialog(R.string.request_permission_storage);

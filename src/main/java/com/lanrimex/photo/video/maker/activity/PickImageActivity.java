@@ -161,8 +161,8 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.OnBac
     /**
      * The list is changed on the calling thread, and the view updates are posted to the UI thread.
      */
-    public void addSelectedItem(final Image imagePath) {
-        selectedItems.add(imagePath);
+    public void addSelectedItem(final Image image) {
+        selectedItems.add(image);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -200,7 +200,7 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.OnBac
         final ArrayList<String> paths = new ArrayList<>();
         runTask(new TaskCallback() {
             @Override
-            public void doInBackground(boolean success) {
+            public void doInBackground(boolean cancelled) {
                 // Clearing first leaves only this batch's copies in the cache directory.
                 StorageUtils.clearPath(StorageUtils.getCacheDir());
                 if (images != null && images.size() > 0) {
@@ -223,10 +223,10 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.OnBac
         });
     }
 
-    private void startSortActivity(ArrayList<String> stringExtra) {
+    private void startSortActivity(ArrayList<String> paths) {
         Intent sortAndEditIntent = new Intent(this, SortAndEditActivity.class);
         // SortAndEditActivity reads this list under the same "ARRAY_IMAGE" key.
-        sortAndEditIntent.putStringArrayListExtra("ARRAY_IMAGE", stringExtra);
+        sortAndEditIntent.putStringArrayListExtra("ARRAY_IMAGE", paths);
         startActivity(sortAndEditIntent);
     }
 
