@@ -1,6 +1,5 @@
 package com.lanrimex.photo.video.maker.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -57,7 +56,7 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
      */
     private boolean processingDone = false;
     private ArrayList<String> imagePaths = new ArrayList<>();
-    private MaterialDialog progressDialog2;
+    private MaterialDialog exportDialog;
     private ProgressBar progressBar;
     TextView percentText;
     private TextView outOfText;
@@ -89,7 +88,7 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
         showCenteredToast(getString(R.string.drag_photos_des));
         Intent intent = getIntent();
         if (intent != null) {
-            Glide.get((Context) this).clearMemory();
+            Glide.get(this).clearMemory();
             imagePaths = intent.getStringArrayListExtra("ARRAY_IMAGE");
             // A single image defaults to index 8 and its label is set here. Other counts keep
             // index 6.
@@ -120,9 +119,9 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
                 public void onDrag(int x, int y) {
                     // x and y are used as positions in imagePaths. Equal path strings are not
                     // swapped.
-                    String show_item1 = imagePaths.get(x);
-                    String show_item2 = imagePaths.get(y);
-                    if (!show_item1.equals(show_item2)) {
+                    String firstPath = imagePaths.get(x);
+                    String secondPath = imagePaths.get(y);
+                    if (!firstPath.equals(secondPath)) {
                         Collections.swap(imagePaths, x, y);
                     }
                 }
@@ -197,7 +196,7 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
                 new MaterialDialog.Builder(this).title(getString(R.string.app_name)).content("Are you sure you want to exit from app?").positiveText("YES").onPositive(
                         new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(MaterialDialog progressDialog, DialogAction which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 finish();
                             }
                         }
@@ -245,7 +244,7 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
                 .items(R.array.duration_config)
                 .itemsCallbackSingleChoice(durationIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean onSelection(MaterialDialog progressDialog, View view, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         // Choosing an item only marks it; OK below takes it and refreshes the
                         // label, so Cancel keeps the duration the label shows.
                         return true;
@@ -256,16 +255,16 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
                 .negativeText(R.string.cancel)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(MaterialDialog progressDialog, DialogAction which) {
-                        progressDialog.dismiss();
-                        durationIndex = progressDialog.getSelectedIndex();
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        dialog.dismiss();
+                        durationIndex = dialog.getSelectedIndex();
                         timeText.setText("Time(" + durationLabels[durationIndex] + ")");
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(MaterialDialog progressDialog, DialogAction which) {
-                        progressDialog.dismiss();
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        dialog.dismiss();
                     }
                 })
                 .show();
@@ -275,10 +274,10 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
      * Does nothing for an empty list or when the dialog has no custom view. Each image is decoded
      * scaled to the screen width and saved as imageDir/.<n>.jpg.
      */
-    private void exportImages(final ArrayList<String> arrayList) {
-        final int total = arrayList.size();
+    private void exportImages(final ArrayList<String> paths) {
+        final int total = paths.size();
         if (total > 0) {
-            progressDialog2 = new MaterialDialog.Builder(this)
+            exportDialog = new MaterialDialog.Builder(this)
                     .cancelable(false)
                     .canceledOnTouchOutside(false)
                     .title(R.string.strTitleTextDialog)
@@ -286,7 +285,7 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
                     .contentColor(ContextCompat.getColor(this, R.color.textColorPrimary))
                     .customView(R.layout.dialog_download, false)
                     .show();
-            final View view = progressDialog2.getCustomView();
+            final View view = exportDialog.getCustomView();
             if (view != null) {
                 outOfText = view.findViewById(R.id.txtOutOf);
                 progressBar = view.findViewById(R.id.progressBar);
@@ -296,7 +295,7 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
                 progressBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN);
                 runTask(new TaskCallback() {
                     @Override
-                    public void doInBackground(boolean success) {
+                    public void doInBackground(boolean cancelled) {
                         // Removes frames from a previous export first.
                         StorageUtils.clearPath(StorageUtils.getImageDir());
                         // i is 1-based so progress reports the count done, while the file index is
@@ -304,7 +303,7 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
                         // decode skips both its file and its progress step.
                         for (int i = 1; i <= total; i++) {
                             String dst = StorageUtils.getImageDir() + "/." + (i - 1) + ".jpg";
-                            Bitmap bitmap = BitmapUtils.decodeSampled(arrayList.get(i - 1), DisplayUtils.screenWidth);
+                            Bitmap bitmap = BitmapUtils.decodeSampled(paths.get(i - 1), DisplayUtils.screenWidth);
                             if (bitmap != null) {
                                 BitmapUtils.saveBitmap(dst, bitmap);
                                 updateProgress(i, total);
@@ -316,7 +315,7 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
                     public void onPostExecute() {
                         // Set before leaving so that back later finishes directly.
                         processingDone = true;
-                        progressDialog2.dismiss();
+                        exportDialog.dismiss();
                         openVideoMaker(durationValues[durationIndex]);
                     }
                 });
@@ -324,9 +323,9 @@ public class SortAndEditActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void openVideoMaker(float sent_duration) {
+    private void openVideoMaker(float duration) {
         Intent intent = new Intent(SortAndEditActivity.this, VideoMakerActivity.class);
-        intent.putExtra(durationExtraKey, sent_duration);
+        intent.putExtra(durationExtraKey, duration);
         startActivity(intent);
     }
 
