@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -64,9 +66,9 @@ public class StudioVideoActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         DisplayUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().addFlags(1024);
-        setContentView((int) R.layout.activity_studio);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_studio);
         this.toolbar = findViewById(R.id.mMainToolbar);
         this.toolbar.setOnBackListener(this).setOnCloseListener(this);
         this.toolbar.setTitle(getString(R.string.studio_activity_name));
@@ -91,8 +93,8 @@ public class StudioVideoActivity extends BaseActivity implements View.OnClickLis
         this.recyclerView.setAdapter(adapter);
         RecyclerClickHelper.attachTo(this.recyclerView).setOnItemClickListener(new RecyclerClickHelper.OnItemClickListener() {
             @Override
-            public void onItemClick(RecyclerView recyclerView, View view, int i, long j) {
-                openVideo(i);
+            public void onItemClick(RecyclerView recyclerView, View view, int position, long id) {
+                openVideo(position);
             }
         });
     }
@@ -106,18 +108,18 @@ public class StudioVideoActivity extends BaseActivity implements View.OnClickLis
      * The position comes straight from the grid and is used as an index into videos, which backs
      * the adapter.
      */
-    private void openVideo(int i) {
+    private void openVideo(int position) {
         Intent intent = new Intent(this, PreviewVideoActivity.class);
-        intent.putExtra(Constants.EXTRA_VIDEO_PATH, this.videos.get(i).getPath());
+        intent.putExtra(Constants.EXTRA_VIDEO_PATH, this.videos.get(position).getPath());
         startActivity(intent);
     }
 
     /**
-     * Unit 1 is dp and the result is rounded to the nearest pixel. For example, 5 dp at density
-     * 2.625 gives 13.125, which becomes 13.
+     * The result is rounded to the nearest pixel. For example, 5 dp at density 2.625 gives 13.125,
+     * which becomes 13.
      */
-    private int dpToPx(int i) {
-        return Math.round(TypedValue.applyDimension(1, (float) i, getResources().getDisplayMetrics()));
+    private int dpToPx(int dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics()));
     }
 
     /**
@@ -139,21 +141,21 @@ public class StudioVideoActivity extends BaseActivity implements View.OnClickLis
                         String[] list = file.list();
                         for (int i = 0; i < list.length; i++) {
                             try {
-                                File file2 = new File(file, list[i]);
+                                File videoFile = new File(file, list[i]);
                                 VideoItem videoItem = new VideoItem();
                                 // The id is the position in the directory listing, so ids skip
                                 // files that fail. With five files where the second fails, the ids
                                 // are 0, 2, 3, 4.
                                 videoItem.setId(i);
-                                videoItem.setDate(file2.lastModified());
-                                videoItem.setPath(file2.getAbsolutePath());
-                                videoItem.setName(file2.getName());
+                                videoItem.setDate(videoFile.lastModified());
+                                videoItem.setPath(videoFile.getAbsolutePath());
+                                videoItem.setName(videoFile.getName());
                                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                                 try {
-                                    mediaMetadataRetriever.setDataSource(StudioVideoActivity.this, Uri.fromFile(file2));
-                                    // Key 9 is the duration in milliseconds. A missing value makes
+                                    mediaMetadataRetriever.setDataSource(StudioVideoActivity.this, Uri.fromFile(videoFile));
+                                    // The duration is in milliseconds. A missing value makes
                                     // parseLong throw, and that file is dropped by the inner catch.
-                                    videoItem.setDuration(Long.parseLong(mediaMetadataRetriever.extractMetadata(9)));
+                                    videoItem.setDuration(Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
                                 } finally {
                                     mediaMetadataRetriever.release();
                                 }
