@@ -95,7 +95,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     private ImageView albumArtView;
     private LinearLayout musicPanel;
     private AppBarLayout framePanel, effectPanel;
-    private MaterialDialog progressDialog3;
+    private MaterialDialog ffmpegDialog;
     private FFmpeg ffmpeg;
     private ImageView borderImageView;
     public int videoHeight = 720;
@@ -132,7 +132,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_maker);
         toolbar = (ToolbarView) findViewById(R.id.mMainToolbar);
-        toolbar.setOnBackListener((ToolbarView.OnBackListener) this).setOnDoneListener((ToolbarView.OnDoneListener) this).setOnCloseListener((ToolbarView.OnCloseListener) this);
+        toolbar.setOnBackListener(this).setOnDoneListener(this).setOnCloseListener(this);
         toolbar.setTitle(getString(R.string.video_maker_name));
 
         // ffmpeg must be assigned before initViews, because initPreview starts the slide video
@@ -319,8 +319,8 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         if (track != null) {
             String albumUri = "content://media/external/audio/media/" + track.getTrackId() + "/albumart";
             Glide.with(this).load(albumUri)
-                    .apply(((RequestOptions) new RequestOptions()
-                            .error(R.drawable.bg_default_album_art))
+                    .apply(new RequestOptions()
+                            .error(R.drawable.bg_default_album_art)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                     )
                     .transition(DrawableTransitionOptions.withCrossFade())
@@ -354,7 +354,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                     switch (requestCode) {
                         case 110:
                             // The 112 run that would dismiss the dialog does not follow.
-                            progressDialog3.dismiss();
+                            ffmpegDialog.dismiss();
                             hasMusic = false;
                             showMessage("Merge video fail");
                             break;
@@ -408,13 +408,13 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                         case 110:
                             break;
                         case 111:
-                            progressDialog3.setContent(getString(R.string.generating_video));
+                            ffmpegDialog.setContent(getString(R.string.generating_video));
                             break;
                         case 112:
-                            progressDialog3.setContent(getString(R.string.generating_audio));
+                            ffmpegDialog.setContent(getString(R.string.generating_audio));
                             break;
                         case 113:
-                            progressDialog3.setContent(getString(R.string.generating_video));
+                            ffmpegDialog.setContent(getString(R.string.generating_video));
                             break;
                     }
                 }
@@ -423,8 +423,8 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                 public void onStart() {
                     // A new progress dialog is built when a command begins, unless one is still
                     // showing: the 112 run takes over the dialog that the 110 run left open.
-                    if (progressDialog3 == null || !progressDialog3.isShowing()) {
-                        progressDialog3 = new MaterialDialog.Builder(VideoMakerActivity.this)
+                    if (ffmpegDialog == null || !ffmpegDialog.isShowing()) {
+                        ffmpegDialog = new MaterialDialog.Builder(VideoMakerActivity.this)
                                 .title("Processing...")
                                 .titleColorRes(R.color.black)
                                 .cancelable(false)
@@ -438,7 +438,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                     // Request 110 skips the dismiss here, since the 112 run that follows it
                     // dismisses the same dialog, and a failed 110 dismisses it in onFailure.
                     if (requestCode != 110) {
-                        progressDialog3.dismiss();
+                        ffmpegDialog.dismiss();
                     }
                 }
             });
@@ -486,8 +486,8 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
 
     private void initVideoPlayer() {
         videoView = (UniversalVideoView) findViewById(R.id.videoView);
-        UniversalMediaController mc = (UniversalMediaController) findViewById(R.id.media_controller);
-        videoView.setMediaController(mc);
+        UniversalMediaController mediaController = findViewById(R.id.media_controller);
+        videoView.setMediaController(mediaController);
     }
 
     private void initEffectList() {
@@ -733,7 +733,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
                 if (audioVideoFile.exists()) {
                     audioVideoFile.delete();
                 }
-                updateMusicInfo((MusicTrack) null);
+                updateMusicInfo(null);
                 videoView.setVideoPath(slideVideoPath);
                 hasMusic = false;
                 break;
@@ -741,8 +741,8 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     }
 
     private void openMusicPicker() {
-        Intent MusicIntent = new Intent(this, MusicActivity.class);
-        startActivityForResult(MusicIntent, 3);
+        Intent musicIntent = new Intent(this, MusicActivity.class);
+        startActivityForResult(musicIntent, 3);
     }
 
     @Override
@@ -821,7 +821,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
             toggleProgress(getString(R.string.str_create_complete));
             runTask(new TaskCallback() {
                 @Override
-                public void doInBackground(boolean b) {
+                public void doInBackground(boolean cancelled) {
                     if (hasMusic) {
                         finalVideoPath = audioVideoPath;
                     } else {
