@@ -69,8 +69,8 @@ public class MusicPlayer implements SensorEventListener {
         return MusicQueue.currentTrack;
     }
 
-    public boolean isPlayingTrack(MusicTrack audioInfo) {
-        return ((audioTrack != null || mediaPlayer != null) && audioInfo != null && MusicQueue.currentTrack != null && MusicQueue.currentTrack.getTrackId() == audioInfo.getTrackId());
+    public boolean isPlayingTrack(MusicTrack track) {
+        return ((audioTrack != null || mediaPlayer != null) && track != null && MusicQueue.currentTrack != null && MusicQueue.currentTrack.getTrackId() == track.getTrackId());
     }
 
     public boolean isPaused() {
@@ -144,7 +144,7 @@ public class MusicPlayer implements SensorEventListener {
                             // playbackProgress is a fraction of the duration. For example, 0.25 of
                             // 200000 ms seeks to 50000 ms. If the seek fails, the saved progress
                             // is dropped instead of failing the play.
-                            mediaPlayer.seekTo((int) ((float) mediaPlayer.getDuration() * MusicQueue.currentTrack.playbackProgress));
+                            mediaPlayer.seekTo((int) (mediaPlayer.getDuration() * MusicQueue.currentTrack.playbackProgress));
                         }
                     } catch (Exception e) {
                         MusicQueue.currentTrack.playbackProgress = 0f;
@@ -309,12 +309,12 @@ public class MusicPlayer implements SensorEventListener {
      * sourceType and sourceId are updated even on the early path. Passing the current track plays
      * or resumes it without touching the queue or index.
      */
-    public boolean playQueue(ArrayList<MusicTrack> trackQueue, MusicTrack playTrack, int tpType , int trackId) {
-        sourceType = tpType;
-        sourceId = trackId;
+    public boolean playQueue(ArrayList<MusicTrack> trackQueue, MusicTrack track, int sourceType, int sourceId) {
+        this.sourceType = sourceType;
+        this.sourceId = sourceId;
 
-        if (MusicQueue.currentTrack == playTrack) {
-            return playTrack(playTrack);
+        if (MusicQueue.currentTrack == track) {
+            return playTrack(track);
         }
 
         // Set to true only when a queue was already loaded.
@@ -325,8 +325,8 @@ public class MusicPlayer implements SensorEventListener {
             MusicQueue.playlist.addAll(trackQueue);
         }
         // indexOf relies on equals. MusicTrack does not override it here, so this compares
-        // identity: playTrack must be the same object held in trackQueue.
-        currentIndex = MusicQueue.playlist.indexOf(playTrack);
+        // identity: track must be the same object held in trackQueue.
+        currentIndex = MusicQueue.playlist.indexOf(track);
         if (currentIndex == -1) {
             MusicQueue.playlist.clear();
             MusicQueue.shuffledPlaylist.clear();
@@ -338,7 +338,7 @@ public class MusicPlayer implements SensorEventListener {
             currentIndex = 0;
         }
 
-        return playTrack(playTrack);
+        return playTrack(track);
     }
 
     /**
