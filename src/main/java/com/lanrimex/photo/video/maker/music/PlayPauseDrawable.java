@@ -88,24 +88,24 @@ public class PlayPauseDrawable extends Drawable {
         // At progress 0 the gap is barStart and each bar is barWidth wide. At progress 1 the gap
         // is 0 and each half is barHeight/2, forming one triangle. At 80x80 the total width goes
         // from 30 to 32.
-        float firstBarHeight = lerp(this.barStart, 0.0f, this.progress);
-        float secondBarHeight = lerp(this.barWidth, this.barHeight / 2.0f, this.progress);
-        float firstX = lerp(0.0f, secondBarHeight, this.progress);
+        float gapWidth = lerp(this.barStart, 0.0f, this.progress);
+        float currentBarWidth = lerp(this.barWidth, this.barHeight / 2.0f, this.progress);
+        float firstX = lerp(0.0f, currentBarWidth, this.progress);
         // total width of both bars including the gap between them
-        float totalWidth = secondBarHeight * 2.0f + firstBarHeight;
-        float secondX = lerp(totalWidth, firstBarHeight + secondBarHeight, this.progress);
+        float totalWidth = currentBarWidth * 2.0f + gapWidth;
+        float secondX = lerp(totalWidth, gapWidth + currentBarWidth, this.progress);
 
 
         // Paths are built upward from y=0 using negative y. The later translate puts their base at
         // pivotY + barHeight/2, centering them vertically.
         leftPath.moveTo(0.0f, 0.0f);
         leftPath.lineTo(firstX, -this.barHeight);
-        leftPath.lineTo(secondBarHeight, -this.barHeight);
-        leftPath.lineTo(secondBarHeight, 0.0f);
+        leftPath.lineTo(currentBarWidth, -this.barHeight);
+        leftPath.lineTo(currentBarWidth, 0.0f);
         leftPath.close();
 
-        rightPath.moveTo(firstBarHeight + secondBarHeight, 0.0f);
-        rightPath.lineTo(firstBarHeight + secondBarHeight, -this.barHeight);
+        rightPath.moveTo(gapWidth + currentBarWidth, 0.0f);
+        rightPath.lineTo(gapWidth + currentBarWidth, -this.barHeight);
         rightPath.lineTo(secondX, -this.barHeight);
         rightPath.lineTo(totalWidth, 0.0f);
         rightPath.close();
