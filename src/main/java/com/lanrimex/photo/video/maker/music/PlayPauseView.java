@@ -63,9 +63,8 @@ public class PlayPauseView extends FrameLayout {
         secondaryColor = typedValue.data;
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PlayPause);
-        // The first entry of the PlayPause styleable is read as the background flag. It stays
-        // false when the attribute is absent.
-        showBackground = a.getBoolean(0, showBackground);
+        // The background flag stays false when the attribute is absent.
+        showBackground = a.getBoolean(R.styleable.PlayPause_showBackground, showBackground);
         a.recycle();
 
     }
