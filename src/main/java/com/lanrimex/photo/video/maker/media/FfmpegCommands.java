@@ -20,12 +20,12 @@ public class FfmpegCommands {
         return ("-framerate 1/" + time + " -start_number 0 -i " + pathInput + " -vcodec mpeg4 -q:v 3 -r 20 -vf scale=" + sizeBG + ":" + sizeBG + " " + pathOutput).split(" ");
     }
 
-    public static String[] mergeAudioVideo(String pathAudio, String pathVideo, String pathOutput) {
+    public static String[] mergeAudioVideo(String pathVideo, String pathAudio, String pathOutput) {
         // -shortest stops at the shorter input.
-        return ("-i@#" + pathAudio + "@#-i@#" + pathVideo + "@#-vcodec@#mpeg4@#-q:v@#3@#-c:v@#copy@#-c:a@#aac@#-strict@#experimental@#-shortest@#" + pathOutput).split("@#");
+        return ("-i@#" + pathVideo + "@#-i@#" + pathAudio + "@#-vcodec@#mpeg4@#-q:v@#3@#-c:v@#copy@#-c:a@#aac@#-strict@#experimental@#-shortest@#" + pathOutput).split("@#");
     }
 
-    public static String[] overlayVideos(String path1, String path2, String outPut) {
-        return ("-i " + path1 + " -i " + path2 + " -filter_complex [0:v][1:v]overlay=0:0 -vcodec mpeg4 -q:v 3 -acodec copy " + outPut).split(" ");
+    public static String[] overlayVideos(String pathVideo, String pathOverlay, String pathOutput) {
+        return ("-i " + pathVideo + " -i " + pathOverlay + " -filter_complex [0:v][1:v]overlay=0:0 -vcodec mpeg4 -q:v 3 -acodec copy " + pathOutput).split(" ");
     }
 }
