@@ -9,11 +9,11 @@ public abstract class BaseDragAdapter extends IdTrackingAdapter
 {
     private ArrayList<Object> items = new ArrayList<>();
     private Context context;
-    private int layoutRes;
+    private int columnCount;
 
-    public BaseDragAdapter(Context context, List<?> items, int layoutRes) {
+    public BaseDragAdapter(Context context, List<?> items, int columnCount) {
         this.context = context;
-        this.layoutRes = layoutRes;
+        this.columnCount = columnCount;
         appendItems(items);
     }
 
@@ -53,8 +53,8 @@ public abstract class BaseDragAdapter extends IdTrackingAdapter
     }
 
     @Override
-    public int getLayoutRes() {
-        return layoutRes;
+    public int getColumnCount() {
+        return columnCount;
     }
 
     @Override

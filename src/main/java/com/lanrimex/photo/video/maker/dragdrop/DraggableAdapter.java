@@ -1,8 +1,8 @@
 package com.lanrimex.photo.video.maker.dragdrop;
 
 /**
- * moveItem reorders items, isDraggable gates each position, and getLayoutRes returns the layout
- * id.
+ * moveItem reorders items, isDraggable gates each position, and getColumnCount returns the
+ * number of grid columns.
  */
 public interface DraggableAdapter
 {
@@ -10,5 +10,5 @@ public interface DraggableAdapter
 
     boolean isDraggable(int position);
 
-    int getLayoutRes();
+    int getColumnCount();
 }

@@ -41,8 +41,8 @@ public class SortGridAdapter extends BaseDragAdapter {
     private ArrayList<String> photoPaths = new ArrayList<>();
 
 
-    public SortGridAdapter(SortAndEditActivity activity, List<String> items, int layoutRes, int imageSize) {
-        super(activity, items, layoutRes);
+    public SortGridAdapter(SortAndEditActivity activity, List<String> items, int columnCount, int imageSize) {
+        super(activity, items, columnCount);
         this.photoPaths.addAll(items);
         this.activity=activity;
         this.imageSize = imageSize;
