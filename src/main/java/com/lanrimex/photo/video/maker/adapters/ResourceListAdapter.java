@@ -20,12 +20,12 @@ public class ResourceListAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
 
-    private int[] mText;
+    private int[] resourceIds;
     private int size = 0;
 
-    public ResourceListAdapter(Context context, int[] mText, int size) {
+    public ResourceListAdapter(Context context, int[] resourceIds, int size) {
         this.context = context;
-        this.mText = mText;
+        this.resourceIds = resourceIds;
         this.size=size;
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -33,14 +33,14 @@ public class ResourceListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // mText must be non-null; a null array throws here.
-        return mText.length;
+        // resourceIds must be non-null; a null array throws here.
+        return resourceIds.length;
     }
 
     @Override
     public Object getItem(int position) {
         // Returns the boxed resource id, not a view or bitmap.
-        return mText[position];
+        return resourceIds[position];
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ResourceListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ResourceViewHolder holder;
 
-        int resInt = mText[position];
+        int resInt = resourceIds[position];
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.resource_item, null);
@@ -87,8 +87,8 @@ public class ResourceListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public ResourceListAdapter setResourceIds(int[] mText) {
-        this.mText = mText;
+    public ResourceListAdapter setResourceIds(int[] resourceIds) {
+        this.resourceIds = resourceIds;
         return this;
     }
 }
