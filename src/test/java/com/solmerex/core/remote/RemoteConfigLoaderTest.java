@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 10: fetched remote values reach the registry converted to each entry's type. */
+/** Fetched remote values reach the registry converted to each entry's type. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigLoaderTest {
     @Rule

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Job 8: the music picker lists the device's songs and plays them as a queue. */
+/** The music picker lists the device's songs and plays them as a queue. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicActivityTest {
 

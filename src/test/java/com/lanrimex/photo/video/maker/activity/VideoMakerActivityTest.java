@@ -48,7 +48,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 7: the slide video made with the machine's ffmpeg from the exported frames, its frame, music and name. */
+/** The slide video made with the machine's ffmpeg from the exported frames, its frame, music and name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class VideoMakerActivityTest {

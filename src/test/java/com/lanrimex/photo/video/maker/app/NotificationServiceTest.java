@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 9: the messaging service hands each payload and a new token on to NotificationUtil and Insights. */
+/** The messaging service hands each payload and a new token on to NotificationUtil and Insights. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
     private final NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
