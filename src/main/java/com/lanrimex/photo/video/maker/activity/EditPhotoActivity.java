@@ -410,7 +410,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         // Asset files are numbered from 1, so grid position 0 reads the group prefix followed by
         // "1" under ecoticon/.
         Bitmap bitmap = loadBitmap(copyAssetToTemp(asset + String.valueOf( position + 1)));
-        bitmap = BitmapUtils.scaleToMax(bitmap, Math.max(DisplayUtils.screenWidth, DisplayUtils.screenWidth));
+        bitmap = BitmapUtils.scaleToMax(bitmap, DisplayUtils.screenWidth);
         stickerView.setBitmap(bitmap);
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.stickerLayer.addView(stickerView, params);

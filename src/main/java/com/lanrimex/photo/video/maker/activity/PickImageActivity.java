@@ -29,7 +29,6 @@ import com.lanrimex.photo.video.maker.util.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 
 /**
  * Lets the user pick gallery images and shows them in a horizontal strip. The count label follows
@@ -239,7 +238,7 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.OnBac
             // Otherwise the activity closes.
             if (galleryFragment.selectionState.isSelecting()) {
                 if (!galleryFragment.handleBack())
-                    galleryFragment.setSelection((List<Image>) null);
+                    galleryFragment.setSelection(null);
             } else {
                 super.onBackPressed();
             }
