@@ -29,15 +29,15 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
     }
 
     @Override
-    public void onBindViewHolder(ResourceViewHolder holder, int i) {
+    public void onBindViewHolder(ResourceViewHolder holder, int position) {
 
-        int resInt = resourceIds[i];
+        int resId = resourceIds[position];
 
         // Set on every bind because holders are recycled; each cell is a size by size square.
         holder.container.getLayoutParams().height = size;
         holder.container.getLayoutParams().width = size;
 
-        Glide.with(context).load(Integer.valueOf(resInt)).apply(new RequestOptions()
+        Glide.with(context).load(Integer.valueOf(resId)).apply(new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.NONE))
                 .transition(DrawableTransitionOptions.withCrossFade()).into(holder.imageView);
 

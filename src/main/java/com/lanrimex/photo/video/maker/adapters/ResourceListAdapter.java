@@ -65,7 +65,7 @@ public class ResourceListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ResourceViewHolder holder;
 
-        int resInt = resourceIds[position];
+        int resId = resourceIds[position];
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.resource_item, null);
@@ -80,7 +80,7 @@ public class ResourceListAdapter extends BaseAdapter {
             holder = (ResourceViewHolder) convertView.getTag();
         }
 
-        Glide.with(context).load(Integer.valueOf(resInt)).apply(new RequestOptions()
+        Glide.with(context).load(Integer.valueOf(resId)).apply(new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.NONE))
                 .transition(DrawableTransitionOptions.withCrossFade()).into(holder.imageView);
 

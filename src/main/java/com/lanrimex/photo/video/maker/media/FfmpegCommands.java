@@ -6,18 +6,18 @@ package com.lanrimex.photo.video.maker.media;
  */
 public class FfmpegCommands {
 
-    public static String[] imageToVideo(String pathInput, String pathOutput, float duration, int sizeBG) {
-        return ("-loop 1 -i " + pathInput + " -r 20 -t " + duration + " -vcodec mpeg4 -q:v 3 -vf scale=" + sizeBG + ":" + sizeBG + " " + pathOutput).split(" ");
+    public static String[] imageToVideo(String pathInput, String pathOutput, float duration, int size) {
+        return ("-loop 1 -i " + pathInput + " -r 20 -t " + duration + " -vcodec mpeg4 -q:v 3 -vf scale=" + size + ":" + size + " " + pathOutput).split(" ");
     }
 
     public static String[] concatFiles(String path, String output) {
         return ("-f concat -safe 0 -i " + path + " -c copy -y " + output).split(" ");
     }
 
-    public static String[] framesToVideo(float time, String pathInput, String pathOutput, int sizeBG) {
+    public static String[] framesToVideo(float time, String pathInput, String pathOutput, int size) {
         // A time of 2.5 gives -framerate 1/2.5, so each input frame lasts 2.5 s and the output is
         // resampled to 20 fps.
-        return ("-framerate 1/" + time + " -start_number 0 -i " + pathInput + " -vcodec mpeg4 -q:v 3 -r 20 -vf scale=" + sizeBG + ":" + sizeBG + " " + pathOutput).split(" ");
+        return ("-framerate 1/" + time + " -start_number 0 -i " + pathInput + " -vcodec mpeg4 -q:v 3 -r 20 -vf scale=" + size + ":" + size + " " + pathOutput).split(" ");
     }
 
     public static String[] mergeAudioVideo(String pathVideo, String pathAudio, String pathOutput) {
