@@ -73,9 +73,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void bindViews() {
-        slideshowButton = (LinearLayout) findViewById(R.id.linearSlideshow);
-        myVideoButton = (LinearLayout) findViewById(R.id.linearMyVideo);
-        titleText = (TextView) findViewById(R.id.textTitle);
+        slideshowButton = findViewById(R.id.linearSlideshow);
+        myVideoButton = findViewById(R.id.linearMyVideo);
+        titleText = findViewById(R.id.textTitle);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "font/SweetSensations.ttf");
         titleText.setTypeface(typeface);

@@ -57,7 +57,7 @@ public class MusicActivity extends BaseActivity
 
         setContentView(R.layout.activity_list_audio);
 
-        toolbar = (ToolbarView) findViewById(R.id.mMainToolbar);
+        toolbar = findViewById(R.id.mMainToolbar);
         toolbar
                 .setOnBackListener(this)
                 .setOnCloseListener(this);
@@ -103,7 +103,7 @@ public class MusicActivity extends BaseActivity
     }
 
     private void initViews() {
-        songList = (RecyclerView) findViewById(R.id.recycler_allSongs);
+        songList = findViewById(R.id.recycler_allSongs);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         songList.setLayoutManager(llm);
         DividerItemDecoration divider = new DividerItemDecoration(songList.getContext(),
@@ -112,12 +112,12 @@ public class MusicActivity extends BaseActivity
 
         songAdapter = new SongListAdapter(this, songs);
         songList.setAdapter(songAdapter);
-        songNameText = (TextView) findViewById(R.id.txt_playesongname);
-        artistNameText = (TextView) findViewById(R.id.txt_songartistname);
-        bottomAlbumArt = (ImageView) findViewById(R.id.img_bottom_slideone);
-        playPauseView = (PlayPauseView) findViewById(R.id.bottombar_play);
+        songNameText = findViewById(R.id.txt_playesongname);
+        artistNameText = findViewById(R.id.txt_songartistname);
+        bottomAlbumArt = findViewById(R.id.img_bottom_slideone);
+        playPauseView = findViewById(R.id.bottombar_play);
         playPauseView.setOnClickListener(this);
-        applyButton = (Button) findViewById(R.id.btnApply);
+        applyButton = findViewById(R.id.btnApply);
         applyButton.setOnClickListener(this);
 
     }
@@ -288,10 +288,10 @@ public class MusicActivity extends BaseActivity
 
             SongViewHolder(View itemView) {
                 super(itemView);
-                row = (LinearLayout) itemView.findViewById(R.id.inflate_allsong_row);
-                titleText = (TextView) itemView.findViewById(R.id.inflate_allsong_textsongname);
-                artistText = (TextView) itemView.findViewById(R.id.inflate_allsong_textsongArtisName_duration);
-                thumbnail = (ImageView) itemView.findViewById(R.id.inflate_allsong_imgSongThumb);
+                row = itemView.findViewById(R.id.inflate_allsong_row);
+                titleText = itemView.findViewById(R.id.inflate_allsong_textsongname);
+                artistText = itemView.findViewById(R.id.inflate_allsong_textsongArtisName_duration);
+                thumbnail = itemView.findViewById(R.id.inflate_allsong_imgSongThumb);
             }
         }
     }

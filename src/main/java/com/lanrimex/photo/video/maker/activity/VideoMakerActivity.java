@@ -131,7 +131,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_maker);
-        toolbar = (ToolbarView) findViewById(R.id.mMainToolbar);
+        toolbar = findViewById(R.id.mMainToolbar);
         toolbar.setOnBackListener(this).setOnDoneListener(this).setOnCloseListener(this);
         toolbar.setTitle(getString(R.string.video_maker_name));
 
@@ -205,11 +205,11 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
         // The file name starts with a dot, and every frame or effect pick overwrites this one
         // file.
         imageBorderPath = StorageUtils.getVideoDir() + "/.imageborder.png";
-        framePanel = (AppBarLayout) findViewById(R.id.appBarFrame);
-        musicPanel = (LinearLayout) findViewById(R.id.llVideoMusic);
-        effectPanel = (AppBarLayout) findViewById(R.id.appBarEffect);
-        filterRecyclerView = (RecyclerView) findViewById(R.id.recycler_filter_video);
-        frameRecyclerView = (RecyclerView) findViewById(R.id.recycler_frame_video);
+        framePanel = findViewById(R.id.appBarFrame);
+        musicPanel = findViewById(R.id.llVideoMusic);
+        effectPanel = findViewById(R.id.appBarEffect);
+        filterRecyclerView = findViewById(R.id.recycler_filter_video);
+        frameRecyclerView = findViewById(R.id.recycler_frame_video);
 
         initTabs();
         initMusicControls();
@@ -221,7 +221,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     private void initPreview() {
         // Makes the preview square: its height is set to the screen width.
         findViewById(R.id.rlVideoView).getLayoutParams().height = DisplayUtils.screenWidth;
-        borderImageView = (ImageView) findViewById(R.id.iv_video_border);
+        borderImageView = findViewById(R.id.iv_video_border);
         initVideoPlayer();
         createSlideVideo();
     }
@@ -485,7 +485,7 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initVideoPlayer() {
-        videoView = (UniversalVideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         UniversalMediaController mediaController = findViewById(R.id.media_controller);
         videoView.setMediaController(mediaController);
     }
@@ -648,9 +648,9 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
 
     private void initMusicControls() {
         findViewById(R.id.rlAddMusic).setOnClickListener(this);
-        changeMusicButton = (Button) findViewById(R.id.btnMusicChange);
+        changeMusicButton = findViewById(R.id.btnMusicChange);
 
-        deleteMusicButton = (Button) findViewById(R.id.btnDeleteMusic);
+        deleteMusicButton = findViewById(R.id.btnDeleteMusic);
         deleteMusicButton.setOnClickListener(this);
         if (!hasMusic) {
             deleteMusicButton.setVisibility(View.GONE);
@@ -658,13 +658,13 @@ public class VideoMakerActivity extends BaseActivity implements View.OnClickList
 
         changeMusicButton.setOnClickListener(this);
 
-        songNameText = (TextView) findViewById(R.id.txt_playesongname);
-        artistNameText = (TextView) findViewById(R.id.txt_songartistname);
-        albumArtView = (ImageView) findViewById(R.id.img_bottom_slideone);
+        songNameText = findViewById(R.id.txt_playesongname);
+        artistNameText = findViewById(R.id.txt_songartistname);
+        albumArtView = findViewById(R.id.img_bottom_slideone);
     }
 
     private void initTabs() {
-        toolsTabs = (TabLayout) findViewById(R.id.tabsToolsMenu);
+        toolsTabs = findViewById(R.id.tabsToolsMenu);
         if (toolsTabs != null) {
             toolsTabs.setTabTextColors(
                     androidx.core.content.ContextCompat.getColor(this, R.color.white),

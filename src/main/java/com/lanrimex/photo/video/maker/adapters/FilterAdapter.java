@@ -138,9 +138,9 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public FilterViewHolder(View itemView) {
             super(itemView);
 
-            container = (RelativeLayout) itemView.findViewById(R.id.llMainFilter);
-            thumb = (ImageView) itemView.findViewById(R.id.imgThumbFilter);
-            fullImage = (ImageView) itemView.findViewById(R.id.imgThumbImage);
+            container = itemView.findViewById(R.id.llMainFilter);
+            thumb = itemView.findViewById(R.id.imgThumbFilter);
+            fullImage = itemView.findViewById(R.id.imgThumbImage);
         }
     }
 }

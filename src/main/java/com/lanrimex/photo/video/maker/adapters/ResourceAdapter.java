@@ -76,8 +76,8 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
 
         ResourceViewHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.llForm);
-            imageView = (ImageView) itemView.findViewById(R.id.view_resource);
+            container = itemView.findViewById(R.id.llForm);
+            imageView = itemView.findViewById(R.id.view_resource);
         }
     }
 }

@@ -56,8 +56,8 @@ public class ResourceListAdapter extends BaseAdapter {
         private ImageView imageView;
 
         public ResourceViewHolder(View rowView) {
-            container=(LinearLayout) rowView.findViewById(R.id.llForm);
-            imageView = (ImageView) rowView.findViewById(R.id.view_resource);
+            container=rowView.findViewById(R.id.llForm);
+            imageView = rowView.findViewById(R.id.view_resource);
         }
     }
 

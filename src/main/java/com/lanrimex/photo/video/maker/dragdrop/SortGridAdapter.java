@@ -57,9 +57,9 @@ public class SortGridAdapter extends BaseDragAdapter {
         private SimpleTarget<Bitmap> load;
 
         private ViewHolder(View view) {
-            imageEdit = (ImageView) view.findViewById(R.id.imageEdit);
+            imageEdit = view.findViewById(R.id.imageEdit);
             image = view.findViewById(R.id.item_img);
-            delButton = (ImageView) view.findViewById(R.id.imgeDelDrop);
+            delButton = view.findViewById(R.id.imgeDelDrop);
             posImage = view.findViewById(R.id.posImage);
             rMainPhoto = view.findViewById(R.id.rMainPhoto);
         }
