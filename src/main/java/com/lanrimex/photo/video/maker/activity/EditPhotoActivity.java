@@ -250,7 +250,7 @@ public class EditPhotoActivity extends BaseActivity implements SeekBar.OnSeekBar
         // TOOLS (position 5) is selected before the listener is attached, so selectMenuTab does
         // not run at startup. That matters because the pattern and sticker bars it hides are only
         // found later, in the setup calls below.
-        menuTabs.getTabAt(5).select();
+        menuTabs.getTabAt(MenuTab.TOOLS.ordinal()).select();
 
         menuTabs.getLayoutParams().height = this.panelSize / 2;
         menuTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
